@@ -1,0 +1,66 @@
+package com.bravoria.resourcemanagement.cmcommands;
+
+import com.bravoria.clearcase.ClearCasePlugin;
+import com.bravoria.resourcemanagement.cmframework.CMOperations;
+import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
+import com.bravoria.resourcemanagement.cmutil.CMUnitUtil;
+import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
+
+/**
+ * Compares the selected units with their previous versions.
+ */
+public class CompareCommand extends Command {
+	/**
+	 * Receiver of this command.
+	 */
+	private CMOperations m_receiver = null;
+
+	/**
+	 * Construct a command object
+	 */
+	public CompareCommand(CMOperations aProvider, int group) {
+		super(group, aProvider);
+
+		setImageFile("diff");
+
+		m_menuText = new String(ResourceClass.GetResourceString("IDS_DIFF_MNU"));
+		m_buttonText = new String(ResourceClass.GetResourceString("IDS_DIFF_BTN"));
+		m_promptText = new String(ResourceClass.GetResourceString("IDS_DIFF_PROMPT"));
+	}
+
+	/**
+	 * Compares the selected units with their previous versions.
+	 */
+	public void execute(UnitStatusCache models) {
+		// A null selection is only traced; nothing runs.
+		if (models == null) {
+			ClearCasePlugin.logTraceOptional("Execute called with nothing selected.",
+					3, false, null);
+			return;
+		}
+
+		m_receiver.diff(models, false);
+	}
+
+	/**
+	 * Returns 4 when at least one unit is controlled, in a connected model, else 0.
+	 */
+	public int queryStatus(UnitStatusCache models) {
+		if (hasConnectedUnitsLike(models, CMUnitUtil.Filters.Controlled)) {
+			return 4;
+		}
+		return 0;
+	}
+
+	public void setCommandReceiver(ICMCommandReceiver aProvider) {
+		m_receiver = (CMOperations) aProvider;
+	}
+
+	public ICMCommandReceiver getCommandReceiver() {
+		return m_receiver;
+	}
+
+	public String getOp() {
+		return "Compare";
+	}
+}
