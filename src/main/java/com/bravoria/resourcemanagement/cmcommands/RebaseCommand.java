@@ -2,6 +2,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMException;
+import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -36,8 +37,10 @@ public class RebaseCommand extends Command {
 	 */
 	public void execute(UnitStatusCache models) {
 		Vector paths = null;
+		CMUnit unit = getFirstUnit(models);
 		try {
-			paths = m_receiver.rebaseStream(getFirstUnit(models));
+			// rebaseStream reads the view tag from the unit it is given, which only projects carry.
+			paths = m_receiver.rebaseStream(unit == null ? null : new CMUnit(unit.getProject()));
 		} catch (CMException e) {
 			ClearCasePlugin.logError(e.getMessage(), e);
 		}
