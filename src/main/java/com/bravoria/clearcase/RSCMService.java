@@ -11,6 +11,7 @@ import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.SccClearCaseImplementor;
 import com.bravoria.resourcemanagement.cmservices.ICMCommand;
 import com.bravoria.resourcemanagement.cmutil.CMTypeConverter;
+import com.bravoria.resourcemanagement.cmutil.FileMonitorMgr;
 import com.bravoria.resourcemanagement.cmutil.IUpdateUIListener;
 import com.bravoria.resourcemanagement.cmutil.SelectionMapToCMUnits;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
@@ -25,6 +26,7 @@ import java.util.Vector;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -169,6 +171,11 @@ public class RSCMService implements ICMCommandReceiver {
 			}
 		}
 		m_implementor.close();
+		try {
+			FileMonitorMgr.releaseAllDirectories();
+		} catch (Throwable t) {
+			ClearCasePlugin.logError("RSCMService: cannot release the monitored folders", t);
+		}
 		m_clearCaseMode = false;
 		s_shuttingDown = false;
 	}
@@ -197,6 +204,33 @@ public class RSCMService implements ICMCommandReceiver {
 			project.setSessionProperty(VOB_TYPE, inView ? vobType : null);
 		} catch (CoreException e) {
 			ClearCasePlugin.logError("RSCMService: cannot set the view of " + project.getName(), e);
+		}
+		if (inView) {
+			monitorFolders(project);
+		}
+	}
+
+	/**
+	 * Has the file monitor watch every folder of the project, so that changes made outside the
+	 * workbench reach notifyListeners.
+	 */
+	private void monitorFolders(IProject project) {
+		try {
+			project.accept(new IResourceVisitor() {
+				public boolean visit(IResource resource) throws CoreException {
+					if (resource instanceof IContainer) {
+						try {
+							FileMonitorMgr.monitorDirectory(resource.getLocation().toOSString());
+						} catch (Throwable t) {
+							ClearCasePlugin.logError("RSCMService: cannot monitor " + resource, t);
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		} catch (CoreException e) {
+			ClearCasePlugin.logError("RSCMService: cannot monitor " + project.getName(), e);
 		}
 	}
 

@@ -51,10 +51,8 @@ public class PluginStartIT {
 			}
 		}
 		assertEquals(30, actions);
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			IMenuManager menuBar = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager();
-			assertNotNull(menuBar.findMenuUsingPath("com.bravoria.clearcase.menu"));
-		});
+		IMenuManager menuBar = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager();
+		assertTrue(menuBar.find("com.bravoria.clearcase.menu").isVisible());
 	}
 
 	@Test

@@ -3,6 +3,10 @@ package com.bravoria.resourcemanagement.cmframework;
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.clearcase.RSCMService;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -92,9 +96,16 @@ public class CMUnit {
 		return (refresh || status == 0) ? refreshStatus() : status;
 	}
 
+	/**
+	 * @return whether the file's owner may write it (its mode, which even a super-user sees)
+	 */
 	public boolean isWritable() {
 		IPath path = m_resource.getLocation();
-		return path != null && path.toFile().canWrite();
+		try {
+			return path != null && Files.getPosixFilePermissions(path.toFile().toPath()).contains(PosixFilePermission.OWNER_WRITE);
+		} catch (IOException | UnsupportedOperationException e) {
+			return path.toFile().canWrite();
+		}
 	}
 
 	public boolean isCheckedOut(boolean refresh) {

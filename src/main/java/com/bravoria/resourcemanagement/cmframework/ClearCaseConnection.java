@@ -619,7 +619,7 @@ public class ClearCaseConnection {
 	public static String getRCCSuitesVersionPatch() {
 		// Obtain this from the version file
 		String ccDefaultHome = getCCInstallDir();
-		String filePathSep = "\\";			 //$NON-NLS-1$
+		String filePathSep = System.getProperty("file.separator");			 //$NON-NLS-1$
 		String s = null;
 		String r = "2000.00.00"; //$NON-NLS-1$
 		
@@ -1592,11 +1592,11 @@ public class ClearCaseConnection {
 	public static String calGetEnvp(String envParameter, String defPath) {
 		String[] envp = null;
 		Vector v = new Vector();
-		String[] cmd = new String[4];
-		cmd[0] = "/bin/sh/"; //$NON-NLS-1$
+		String[] cmd = new String[3];
+		cmd[0] = "/bin/sh"; //$NON-NLS-1$
 		cmd[1] = "-c" ; //$NON-NLS-1$
-		cmd[2] = "echo"; //$NON-NLS-1$
-		cmd[3] = "$" + envParameter; //$NON-NLS-1$
+		// An unset or empty variable prints no line, so defPath is returned.
+		cmd[2] = "[ -z \"$" + envParameter + "\" ] || echo \"$" + envParameter + "\""; //$NON-NLS-1$
 		new Spawner(cmd, envp, v);
 		if (v.isEmpty()) { 
 			return defPath;

@@ -45,8 +45,8 @@ public class SccClearCaseImplementor extends SccImplementor implements
 		String fullCommand;
 
 		// A preference value of 0 selects clearmake and 1 selects omake, both on
-		// "<location>\<name>.mak". Any other value uses the user's own build string, which still
-		// goes through variable expansion.
+		// "<location><File.separator><name>.mak". Any other value uses the user's own build
+		// string, which still goes through variable expansion.
 		switch (nVal.intValue()) {
 		case 0:
 			fullCommand = "clearmake -f \"${ProjPath}${ProjName}.mak\"";
@@ -73,10 +73,10 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 	/**
 	 * Expands project-path and project-name variables in a build command and escapes its double
-	 * quotes. Each path variable becomes componentPath plus a trailing backslash, and each name
-	 * variable becomes componentName. For example, with componentPath "C:\w" and componentName
-	 * "app", the text ${ProjPath}${ProjName}.mak becomes C:\w\app.mak. Any quote around it then
-	 * comes out as \".
+	 * quotes. Each path variable becomes componentPath plus a trailing File.separator, and each
+	 * name variable becomes componentName. For example, with componentPath "/w" and componentName
+	 * "app", the text ${ProjPath}${ProjName}.mak becomes /w/app.mak on Linux. Any quote around it
+	 * then comes out as \".
 	 */
 	private String getRealName(String commandLine, String componentPath,
 			String componentName) {
@@ -122,7 +122,7 @@ public class SccClearCaseImplementor extends SccImplementor implements
 					// now remove those chars from buildString
 					buildString = buildString.substring(stringStart
 							+ lengthNum[i]);
-					buildCommand = buildCommand.concat(componentPath + "\\");
+					buildCommand = buildCommand.concat(componentPath + File.separator);
 				}
 
 			}
@@ -698,11 +698,11 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 */
 	public boolean help() {
 		String name = ClearCaseConnection.getCCInstallDir();
-		String helpLoc = "\\doc";
+		String helpLoc = File.separator + "doc";
 		String htmLine = "index.htm";
 		String filePath = name + helpLoc;
 
-		File file1 = new File(filePath + "\\" + htmLine);
+		File file1 = new File(filePath + File.separator + htmLine);
 
 		String sHelpCmd = start_help(filePath);
 		String eHelpCmd = end_help(filePath);

@@ -154,16 +154,17 @@ public class SccImplementor implements ICMImplementor {
 	}
 
 	/**
-	 * A unit knows only its resource as it is now, not the path it had before, so each unit is
-	 * renamed from its current location to its current name.
+	 * Renames elements: the units come in pairs, each element's old resource followed by the
+	 * resource it is renamed to.
 	 */
 	public synchronized void rename(Vector units, CMModelSettings settings) throws CMException {
 		open(settings);
-		for (int i = 0; i < units.size(); i++) {
-			final CMUnit unit = (CMUnit) units.elementAt(i);
+		for (int i = 0; i + 1 < units.size(); i += 2) {
+			final String from = path((CMUnit) units.elementAt(i));
+			final String to = path((CMUnit) units.elementAt(i + 1));
 			call("sccRename", new SccCall() {
 				int call() {
-					return JavaSccApi.sccRename(m_context, 1, path(unit), unit.getResource().getName(), APP_NAME);
+					return JavaSccApi.sccRename(m_context, 1, from, to, APP_NAME);
 				}
 			});
 		}

@@ -32,6 +32,7 @@ public class ClearCaseActionDelegate implements IWorkbenchWindowActionDelegate, 
 	private String m_key;
 	private IWorkbenchWindow m_window;
 	private IAction m_action;
+	private SelectionMapToCMUnits m_selection;
 
 	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
 		if (data instanceof String) {
@@ -68,8 +69,9 @@ public class ClearCaseActionDelegate implements IWorkbenchWindowActionDelegate, 
 				units = CMTypeConverter.getUSCacheFromVector(v);
 			}
 		}
+		m_selection = new SelectionMapToCMUnits(selection, structured, units);
 		if (m_window != null) {
-			RSCMService.getInstance().getListOfSelections().put(m_window, new SelectionMapToCMUnits(selection, structured, units));
+			RSCMService.getInstance().getListOfSelections().put(m_window, m_selection);
 		}
 		Command command = getCommand();
 		if (command != null) {
@@ -98,10 +100,12 @@ public class ClearCaseActionDelegate implements IWorkbenchWindowActionDelegate, 
 		updateEnablement();
 	}
 
+	/**
+	 * @return the units of the selection this action last saw; the window's entry in
+	 *         getListOfSelections() may come from another action
+	 */
 	private UnitStatusCache getUnits() {
-		SelectionMapToCMUnits map = m_window == null ? null
-				: (SelectionMapToCMUnits) RSCMService.getInstance().getListOfSelections().get(m_window);
-		return map == null ? new UnitStatusCache() : map.getUnits();
+		return m_selection == null ? new UnitStatusCache() : m_selection.getUnits();
 	}
 
 	/**

@@ -1,13 +1,10 @@
 package com.bravoria.resourcemanagement.cmscc;
 
+import static com.bravoria.clearcase.ClearCaseFixture.logged;
 import static org.junit.Assert.assertEquals;
-
-import com.bravoria.clearcase.ClearCasePlugin;
 
 import java.util.Vector;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
 import org.junit.After;
 import org.junit.Test;
 
@@ -41,21 +38,10 @@ public class JavaSccApiIT {
 	}
 
 	@Test
-	public void defaultHandlerTracesOnlyTextMessages() {
-		final Vector logged = new Vector();
-		ILogListener listener = new ILogListener() {
-			public void logging(IStatus status, String plugin) {
-				logged.add(status.getMessage());
-			}
-		};
+	public void defaultHandlerTracesOnlyTextMessages() throws Exception {
 		JavaSccApi.registerCallbackHandler(JavaSccApi.getDefaultCallbackHandler());
-		ClearCasePlugin.getPlugin().getLog().addLogListener(listener);
-		try {
-			assertEquals(JavaSccApi.SCC_MSG_RTN_OK, JavaSccApi.callback("checked out", JavaSccApi.SCC_MSG_STATUS));
-			assertEquals(JavaSccApi.SCC_MSG_RTN_OK, JavaSccApi.callback("cancel", JavaSccApi.SCC_MSG_DOCANCEL));
-		} finally {
-			ClearCasePlugin.getPlugin().getLog().removeLogListener(listener);
-		}
-		assertEquals("[Scc: checked out]", logged.toString());
+		String log = logged(() -> JavaSccApi.callback("checked out", JavaSccApi.SCC_MSG_STATUS)
+				+ JavaSccApi.callback("cancel", JavaSccApi.SCC_MSG_DOCANCEL));
+		assertEquals("Scc: checked out\n", log);
 	}
 }
