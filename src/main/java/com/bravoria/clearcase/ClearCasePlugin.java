@@ -31,7 +31,9 @@ public class ClearCasePlugin extends AbstractUIPlugin {
 	}
 
 	public void stop(BundleContext context) throws Exception {
-		RSCMService.getInstance().shutDown(true);
+		if (RSCMService.getInstance().isClearCaseMode()) {
+			RSCMService.getInstance().shutDown(true);
+		}
 		plugin = null;
 		super.stop(context);
 	}
