@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmutil;
 import com.bravoria.clearcase.RSCMService;
 import com.bravoria.resourcemanagement.cmframework.CMModelSettings;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
+import com.bravoria.resourcemanagement.cmscc.SccImplementor;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -124,8 +125,15 @@ public class UnitStatusCache {
 			}
 		}
 
+		/**
+		 * Disconnects the model; an SCC implementor closes the provider's project and context,
+		 * which its next call opens again.
+		 */
 		public void disconnect() {
 			s_connected.remove(m_project);
+			if (getSettings().getImplementor() instanceof SccImplementor) {
+				((SccImplementor) getSettings().getImplementor()).close();
+			}
 		}
 	}
 }
