@@ -1,5 +1,7 @@
 package com.bravoria.clearcase;
 
+import com.bravoria.resourcemanagement.cmscc.ICMClearCase;
+
 import java.io.IOException;
 
 import org.eclipse.core.resources.IResource;
@@ -30,10 +32,14 @@ public class ClearCasePlugin extends AbstractUIPlugin {
 		plugin = this;
 	}
 
+	/**
+	 * Leaves ClearCase mode and stops the ClearCase help, whatever the mode.
+	 */
 	public void stop(BundleContext context) throws Exception {
 		if (RSCMService.getInstance().isClearCaseMode()) {
 			RSCMService.getInstance().shutDown(true);
 		}
+		((ICMClearCase) RSCMService.getInstance().getModelSettings().getImplementor()).kill_help();
 		plugin = null;
 		super.stop(context);
 	}

@@ -13,14 +13,15 @@ import org.eclipse.core.runtime.IPath;
 
 /**
  * Adds the units to source control: folders (and projects) as directory elements, files as file
- * elements, parents before their children. The comment has no place in ClearCaseConnection's add
- * and is not passed on.
+ * elements, parents before their children, each with the comment (none when it is empty).
  */
 public class AddOperation extends UnitOperation {
+	private String m_comment;
 	private boolean m_keepCheckedOut;
 
 	public AddOperation(UnitStatusCache models, String comment, boolean keepCheckedOut) {
 		super(models);
+		m_comment = comment;
 		m_keepCheckedOut = keepCheckedOut;
 		// a parent's path is shorter than its children's
 		Collections.sort(m_units, new Comparator() {
@@ -37,8 +38,8 @@ public class AddOperation extends UnitOperation {
 
 	ClearCaseCalReturnStatus perform(CMUnit unit, String path) {
 		if (unit.getResource().getType() != IResource.FILE) {
-			return ClearCaseConnection.calMkDir(path, m_keepCheckedOut, true);
+			return comment(ClearCaseConnection.calMkDir(path, m_keepCheckedOut, true), m_comment, path);
 		}
-		return ClearCaseConnection.calAdd(path, m_keepCheckedOut, true);
+		return comment(ClearCaseConnection.calAdd(path, m_keepCheckedOut, true), m_comment, path);
 	}
 }

@@ -31,17 +31,13 @@ public class CheckinOperation extends UnitOperation {
 		if (m_comment.trim().length() == 0) {
 			command = new String[] { "checkin", "-nc", quote(path) };
 		} else {
-			command = new String[] { "checkin", "-c", quote(m_comment.replace("\"", "\\\"")), quote(path) };
+			command = new String[] { "checkin", "-c", quote(m_comment), quote(path) };
 		}
 		ClearCaseCalReturnStatus status = ClearCaseConnection.calCommand(command, true);
 		if (status.getStatus() == 0 && m_keepCheckedOut) {
 			status = ClearCaseConnection.calCheckOut(path, true, true);
 		}
 		return status;
-	}
-
-	private static String quote(String text) {
-		return "\"" + text + "\"";
 	}
 
 	void done(CMUnit unit) {

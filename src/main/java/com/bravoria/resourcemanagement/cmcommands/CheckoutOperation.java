@@ -7,15 +7,17 @@ import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 /**
  * Checks the units out silently, reserved, unreserved or non-mastered as the checkout options in
- * the registry say. The silent checkout takes no comment, so the comment is not passed on.
+ * the registry say, each with the comment (none when it is empty).
  */
 public class CheckoutOperation extends UnitOperation {
+	private String m_comment;
 
 	public CheckoutOperation(UnitStatusCache models, String comment) {
 		super(models);
+		m_comment = comment;
 	}
 
 	ClearCaseCalReturnStatus perform(CMUnit unit, String path) {
-		return ClearCaseConnection.performSilentCheckOut(path, true);
+		return comment(ClearCaseConnection.performSilentCheckOut(path, true), m_comment, path);
 	}
 }

@@ -9,7 +9,7 @@ import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Vector;
 
-import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -119,8 +119,9 @@ public abstract class Command implements ICMCommand {
 	}
 
 	/**
-	 * Refreshes the workspace files found at the given paths (the change log of a ClearCase tool)
-	 * and tells the listeners. Paths outside the workspace are skipped.
+	 * Refreshes the workspace files and folders found at the given paths (the change log of a
+	 * ClearCase tool, or the units of a get) and tells the listeners. Paths outside the workspace
+	 * are skipped.
 	 */
 	protected void refreshChangedFiles(Vector paths) {
 		if (paths == null || paths.isEmpty()) {
@@ -129,9 +130,10 @@ public abstract class Command implements ICMCommand {
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		Vector resources = new Vector();
 		for (int i = 0; i < paths.size(); i++) {
-			IFile file = root.getFileForLocation(new Path(paths.get(i).toString()));
-			if (file != null) {
-				resources.add(file);
+			Path path = new Path(paths.get(i).toString());
+			IResource resource = path.toFile().isDirectory() ? root.getContainerForLocation(path) : root.getFileForLocation(path);
+			if (resource != null) {
+				resources.add(resource);
 			}
 		}
 		if (!resources.isEmpty()) {

@@ -3,6 +3,7 @@ package com.bravoria.resourcemanagement.cmcommands;
 import com.bravoria.clearcase.ClearCasePlugin;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseCalReturnStatus;
+import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
 import com.bravoria.resourcemanagement.cmutil.UnitStatusCache;
 
 import java.util.Vector;
@@ -44,6 +45,26 @@ abstract class UnitOperation {
 	 * @return what ClearCase answered, null when the unit needs nothing
 	 */
 	abstract ClearCaseCalReturnStatus perform(CMUnit unit, String path);
+
+	/**
+	 * Gives what a unit's operation made (its checkout, or its new version) the comment through
+	 * ClearCase's chevent, when the operation worked and the comment is not empty.
+	 * 
+	 * @return the status of the operation, or of chevent when it ran
+	 */
+	static ClearCaseCalReturnStatus comment(ClearCaseCalReturnStatus status, String comment, String path) {
+		if (status.getStatus() != 0 || comment == null || comment.trim().length() == 0) {
+			return status;
+		}
+		return ClearCaseConnection.calCommand(new String[] { "chevent", "-replace", "-c", quote(comment), quote(path) }, true);
+	}
+
+	/**
+	 * @return the text as one double-quoted argument of a ClearCase command line
+	 */
+	static String quote(String text) {
+		return "\"" + text.replace("\"", "\\\"") + "\"";
+	}
 
 	/**
 	 * Called after each unit, whatever the outcome.

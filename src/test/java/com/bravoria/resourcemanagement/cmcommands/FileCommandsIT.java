@@ -54,9 +54,10 @@ public class FileCommandsIT {
 		folder.create(true, true, null);
 		IFile file = folder.getFile("A.java");
 		file.create(new ByteArrayInputStream("class A {}".getBytes()), true, null);
-		answer(true, "");
+		answer(true, "mango and lime arrive");
 		assertTrue(run("IDS_ADD_TO_SRC_BTN", folder, file));
 		assertTrue(status(file), status(file).endsWith("@@/main/1   Rule: /main/LATEST"));
+		assertTrue(cleartool("describe", path(file)).endsWith("comment: \"mango and lime arrive\""));
 		assertTrue(status(folder).contains("@@/main/1"));
 		assertTrue(status(project.getFile(".project")).contains("@@/main/1"));
 		assertTrue(new CMUnit(file).isCheckedIn());
@@ -66,9 +67,10 @@ public class FileCommandsIT {
 	@Test
 	public void checkoutTakesTheRegistryOptions() throws Exception {
 		IFile file = element(project, "c.txt", "one");
-		answer(true, "");
+		answer(true, "tune apple and pear");
 		assertTrue(run("IDS_CHECKOUT_BTN", file));
 		assertTrue(checkout(file), checkout(file).endsWith("(reserved)"));
+		assertTrue(cleartool("describe", path(file)).endsWith("comment: \"tune apple and pear\""));
 		assertTrue(new CMUnit(file).isCheckedOut(false));
 		cleartool("uncheckout", "-rm", path(file));
 		new CMUnit(file).refreshStatus();
@@ -77,6 +79,7 @@ public class FileCommandsIT {
 		answer(true, "");
 		assertTrue(run("IDS_CHECKOUT_BTN", file));
 		assertTrue(checkout(file), checkout(file).endsWith("(unreserved)"));
+		assertTrue(cleartool("describe", path(file)).endsWith("comment: \"\""));
 		cleartool("uncheckout", "-rm", path(file));
 		new CMUnit(file).refreshStatus();
 

@@ -53,9 +53,12 @@ public class SccCommandsIT {
 
 	@Test
 	public void getBringsTheViewsFileIntoTheWorkspace() throws Exception {
-		IFile file = element(project, "a.txt", "one");
+		// made after connecting, so the file monitor doesn't watch it
+		project.getFolder("new").create(true, true, null);
+		cleartool("mkelem", "-eltype", "directory", "-ci", "-nc", path(project), path(project.getFolder("new")));
+		IFile file = element(project, "new/a.txt", "one");
 		Files.delete(file.getLocation().toFile().toPath());
-		assertTrue(run("IDS_GET_BTN", file));
+		assertTrue(run("IDS_GET_BTN", project));
 		assertTrue(file.isSynchronized(IResource.DEPTH_ZERO));
 		assertEquals("one", content(file));
 	}

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bravoria.clearcase.ClearCasePlugin;
-import com.bravoria.clearcase.RSCMService;
 
 import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * The ClearCase tools the menu starts whatever view the selection lies in, in filesystem mode:
@@ -67,11 +68,12 @@ public class ToolCommandsIT {
 	}
 
 	@Test
-	public void helpRunsTheStartScriptAndKillHelpTheEndScript() throws Exception {
+	public void helpRunsTheStartScriptAndThePluginsStopTheEndScript() throws Exception {
 		assertEquals(List.of("help_start.sh"), tool(1, "IDS_HELP_BTN"));
-		ICMClearCase receiver = (ICMClearCase) RSCMService.getInstance().getCommand(button("IDS_HELP_BTN")).getCommandReceiver();
+		Bundle bundle = Platform.getBundle(ClearCasePlugin.PLUGIN_ID);
 		markToolLog();
-		assertTrue(receiver.kill_help());
+		bundle.stop();
+		bundle.start();
 		assertEquals(List.of("help_end.sh"), toolLines(1));
 	}
 }
