@@ -4,7 +4,7 @@
  * no shell between, captures its standard output and error together, and answers with the exit
  * status, the output (through the msg field of the ClearCaseCalSetMessage passed in), or a value
  * parsed from it; one trailing newline is stripped from every output. calCommand alone gets a whole
- * command line and runs it as /bin/sh -c "cleartool <line>", so its double-quoted arguments work.
+ * command line, which it splits as ClearCase reads its own (no shell, so a comment arrives as typed).
  * calLicenseCheck and calLicenseCheck2 stand for the licence server and always refuse (status 1).
  * getMountPoints imitates the Windows device query over the dynamic views: "cleartool lsdrive"
  * gives each dynamic view a drive letter, and a drive's device reads \??\<MVFS drive>\<view tag>,
@@ -88,15 +88,34 @@ JNIEXPORT jint JNICALL FN(calLicenseCheck2)(JNIEnv *env, jclass cls, jobject msg
 	return 1;
 }
 
+/*
+ * Runs "cleartool" with the arguments of the command line: they are separated by blanks, and a
+ * double-quoted one loses its quotes, with \" standing for a quote inside it.
+ */
 JNIEXPORT jint JNICALL FN(calCommand)(JNIEnv *env, jclass cls, jstring commandStr, jobject msgObj) {
-	char *command = cstr(env, commandStr), *line = malloc(strlen(command) + 16), *text;
-	char *argv[] = {"/bin/sh", "-c", line, NULL};
-	int status;
-	sprintf(line, "cleartool %s", command);
+	char *command = cstr(env, commandStr), *in = command, *out = command, *text;
+	char **argv = malloc((strlen(command) + 3) * sizeof *argv);
+	int argc = 0, quoted = 0, word = 0, status;
+	argv[argc++] = "cleartool";
+	for (;; in++) {
+		char c = *in; /* read before the word ends: the words are written over the line */
+		if (c == 0 || (!quoted && (c == ' ' || c == '\t'))) {
+			if (word) *out++ = 0;
+			word = 0;
+			if (c == 0) break;
+		} else {
+			if (!word) argv[argc++] = out;
+			word = 1;
+			if (quoted && c == '\\' && in[1] == '"') *out++ = *++in;
+			else if (c == '"') quoted = !quoted;
+			else *out++ = c;
+		}
+	}
+	argv[argc] = NULL;
 	status = run(argv, &text);
 	setMsg(env, msgObj, text);
 	free(text);
-	free(line);
+	free(argv);
 	free(command);
 	return status;
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the RSCMFileMonitorJni library (the folder monitor of FileMonitorMgr), built on
  * Linux inotify. monitorDirectory adds a watch on one folder (not its subfolders) for writes,
- * creations and moves into it; one watcher thread, started on first use and attached to the JVM
- * as a daemon, reads the events and calls FileMonitorMgr.onFileModified(folder + "/" + name) for
- * each file event. initIDs caches the class as a global ref on the Java thread that loads the
+ * changes of attributes (a checkout or check-in in a snapshot view changes only the write
+ * permission), creations and moves into it; one watcher thread, started on first use and attached
+ * to the JVM as a daemon, reads the events and calls FileMonitorMgr.onFileModified(folder + "/" +
+ * name) for each file event. initIDs caches the class as a global ref on the Java thread that loads the
  * library: FindClass on the watcher thread would only see the system class loader.
  */
 #include <jni.h>
@@ -15,7 +16,7 @@
 #include <sys/inotify.h>
 
 #define FN(name) Java_com_bravoria_resourcemanagement_cmutil_FileMonitorMgr_##name
-#define MASK (IN_CLOSE_WRITE | IN_MODIFY | IN_MOVED_TO | IN_CREATE)
+#define MASK (IN_CLOSE_WRITE | IN_MODIFY | IN_ATTRIB | IN_MOVED_TO | IN_CREATE)
 
 struct watch { int wd; char *dir; struct watch *next; };
 

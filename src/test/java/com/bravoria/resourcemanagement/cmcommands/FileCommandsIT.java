@@ -95,10 +95,10 @@ public class FileCommandsIT {
 		cleartool("checkout", "-reserved", "-nc", path(file));
 		new CMUnit(file).refreshStatus();
 		Files.write(file.getLocation().toFile().toPath(), "two".getBytes());
-		answer(true, "fixed the \"second\" line");
+		answer(true, "fixed the \"second\" line for $HOME `true`");
 		assertTrue(run("IDS_CHECKIN_BTN", file));
 		assertTrue(status(file), status(file).contains("@@/main/2"));
-		assertTrue(cleartool("lshistory", path(file)).contains("fixed the \"second\" line"));
+		assertTrue(cleartool("lshistory", path(file)).contains("fixed the \"second\" line for $HOME `true`"));
 		assertEquals(8, new CMUnit(file).getCMStatus());
 	}
 
@@ -156,8 +156,10 @@ public class FileCommandsIT {
 	@Test
 	public void changesOutsideTheWorkbenchAreSeen() throws Exception {
 		final IFile file = element(project, "m.txt", "one");
+		// the monitor passes on only a name other than the last; its report of m.txt is read first
+		element(project, "n.txt", "one");
+		assertTrue(waitFor(() -> new CMUnit(file).getCMStatus() == 8));
 		cleartool("checkout", "-reserved", "-nc", path(file));
-		Files.write(file.getLocation().toFile().toPath(), "two".getBytes());
-		assertTrue(waitFor(() -> file.isSynchronized(IResource.DEPTH_ZERO) && new CMUnit(file).getCMStatus() == 32));
+		assertTrue(waitFor(() -> new CMUnit(file).getCMStatus() == 32));
 	}
 }

@@ -79,20 +79,11 @@ public class ClearCaseConnectionIT {
 	public void dynamicViewsAreFoundOnTheirDrives() throws Exception {
 		IProject dynamic = newProjectInView("", null);
 		String tag = dynamic.getLocation().removeLastSegments(1).lastSegment();
-		File mvfs = new File("M:").getAbsoluteFile();
-		mvfs.mkdir();
-		try {
-			assertEquals("M:", ClearCaseConnection.getDynamicViewsRoot());
-			HashMap map = ClearCaseConnection.getDynamicDriveMap();
-			String drive = (String) map.get("M:\\" + tag);
-			assertTrue(map.toString(), drive != null && drive.matches("[N-Z]:"));
-			new File(drive, "x").getAbsoluteFile().mkdirs();
-			assertEquals(drive + "/x", ClearCaseConnection.getDynPath("M:/" + tag + "/x"));
-			new File(drive, "x").getAbsoluteFile().delete();
-			new File(drive).getAbsoluteFile().delete();
-		} finally {
-			mvfs.delete();
-		}
+		assertEquals("M:", ClearCaseConnection.getDynamicViewsRoot());
+		HashMap map = ClearCaseConnection.getDynamicDriveMap();
+		String drive = (String) map.get("M:\\" + tag);
+		assertTrue(map.toString(), drive != null && drive.matches("[N-Z]:"));
+		assertEquals(drive + "/proj", ClearCaseConnection.getDynPath("M:/" + tag + "/proj"));
 	}
 
 	@Test
@@ -106,8 +97,8 @@ public class ClearCaseConnectionIT {
 		Files.createSymbolicLink(new File(path(project), "link").toPath(), new File("d.txt").toPath());
 		assertEquals("d.txt", ClearCaseConnection.calCommandSlinkText(path(project) + "/link", true).getMessage());
 
-		assertFalse(ClearCaseConnection.verifyDiff(file));
 		cleartool("checkout", "-reserved", "-nc", path(file));
+		assertFalse(ClearCaseConnection.verifyDiff(file));
 		Files.write(file.getLocation().toFile().toPath(), "changed".getBytes());
 		assertTrue(ClearCaseConnection.verifyDiff(file));
 		assertEquals(8, ClearCaseConnection.getCalStatus(path(file), true));

@@ -90,12 +90,12 @@ public class SccCommandsIT {
 	public void compareHistoryPropertiesAndRunToolReachTheProvider() throws Exception {
 		IFile file = element(project, "c.txt", "one\n");
 		cleartool("checkout", "-reserved", "-c", "second", path(file));
+		assertFalse(RSCMService.getInstance().getCmOperations().diff(units(file), true));
 		Files.write(file.getLocation().toFile().toPath(), "two\n".getBytes());
 		String log = logged(() -> run("IDS_DIFF_BTN", file));
 		assertTrue(log, log.contains("Scc: -one") && log.contains("Scc: +two"));
-		assertTrue(RSCMService.getInstance().getCmOperations().diff(units(file), true));
 		cleartool("checkin", "-c", "second", path(file));
-		assertFalse(RSCMService.getInstance().getCmOperations().diff(units(file), true));
+		assertTrue("/main/2 over /main/1", RSCMService.getInstance().getCmOperations().diff(units(file), true));
 
 		log = logged(() -> run("IDS_HISTORY_BTN", file) && run("IDS_PROPERTIES_BTN", file));
 		assertTrue(log, log.contains("create version \"" + path(file) + "@@/main/2\" \"second\""));

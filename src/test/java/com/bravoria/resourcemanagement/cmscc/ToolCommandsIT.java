@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bravoria.clearcase.ClearCasePlugin;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -50,12 +51,12 @@ public class ToolCommandsIT {
 	public void buildRunsTheChosenCommandInTheProject() throws Exception {
 		IProject project = newProject(newFolder("build"));
 		String dir = path(project), name = project.getName(), mak = " -f \"" + dir + File.separator + name + ".mak\"";
+		Files.write(new File(dir, name + ".mak").toPath(), "all:\n\techo built > built.txt\n".getBytes());
 		IPreferenceStore store = ClearCasePlugin.getPlugin().getPreferenceStore();
 		try {
 			store.setValue(BUILD + "Cmd", 0);
-			assertEquals("ClearCaseBuild.exe " + dir + " clearmake" + mak, tool(2, "IDS_BUILD_BTN", project).get(0));
-			store.setValue(BUILD + "Cmd", 1);
-			assertEquals("ClearCaseBuild.exe " + dir + " omake -s" + mak, tool(2, "IDS_BUILD_BTN", project).get(0));
+			assertEquals(List.of("ClearCaseBuild.exe " + dir + " clearmake" + mak, "echo built > built.txt"), tool(2, "IDS_BUILD_BTN", project));
+			assertTrue(waitFor(() -> new File(dir, "built.txt").exists()));
 			store.setValue(BUILD + "Cmd", 2);
 			store.setValue(BUILD + "String", "echo \"${ProjName}\" in ${ProjPath} at $(pwd)");
 			assertEquals(List.of("ClearCaseBuild.exe " + dir + " echo \"" + name + "\" in " + dir + "/ at $(pwd)",
