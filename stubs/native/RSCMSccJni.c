@@ -279,9 +279,8 @@ JNIEXPORT jint JNICALL FN(sccProperties)(JNIEnv *env, jclass cls, jintArray cont
 }
 
 /*
- * "cleartool move OLD NEW". A newName without '/' is a name in the folder of oldPath. When that
- * is oldPath itself (SccImplementor passes a resource's location and its own name), nothing is
- * moved: SCC_I_FILENOTAFFECTED.
+ * "cleartool move OLD NEW". SccImplementor passes two full paths; a newName without '/' is a name
+ * in the folder of oldPath. When that is oldPath itself, nothing is moved: SCC_I_FILENOTAFFECTED.
  */
 JNIEXPORT jint JNICALL FN(sccRename)(JNIEnv *env, jclass cls, jintArray context, jint nFiles, jstring oldPath,
 		jstring newName, jstring appName) {

@@ -48,10 +48,6 @@ public abstract class Command implements ICMCommand {
 		m_imageFile = imageBaseName;
 	}
 
-	public String getImageFile() {
-		return m_imageFile;
-	}
-
 	public void setMenuText(String text) {
 		m_menuText = text;
 	}

@@ -42,10 +42,6 @@ public class SelectionMapToCMUnits {
 		m_selection = selection;
 	}
 
-	public ISelection getSelection() {
-		return m_selection;
-	}
-
 	/**
 	 * @return a fresh cache of the selected units, which a command may filter as it likes
 	 */

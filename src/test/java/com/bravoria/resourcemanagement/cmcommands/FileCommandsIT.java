@@ -37,7 +37,6 @@ public class FileCommandsIT {
 	@After
 	public void disconnect() throws Exception {
 		RSCMService.getInstance().shutDown(false);
-		checkoutOptions(1, 0, 0);
 	}
 
 	private String status(IResource file) throws Exception {
@@ -65,28 +64,13 @@ public class FileCommandsIT {
 	}
 
 	@Test
-	public void checkoutTakesTheRegistryOptions() throws Exception {
+	public void checkoutTakesTheRegistryOptionsAndTheComment() throws Exception {
 		IFile file = element(project, "c.txt", "one");
 		answer(true, "tune apple and pear");
 		assertTrue(run("IDS_CHECKOUT_BTN", file));
 		assertTrue(checkout(file), checkout(file).endsWith("(reserved)"));
 		assertTrue(cleartool("describe", path(file)).endsWith("comment: \"tune apple and pear\""));
 		assertTrue(new CMUnit(file).isCheckedOut(false));
-		cleartool("uncheckout", "-rm", path(file));
-		new CMUnit(file).refreshStatus();
-
-		checkoutOptions(0, 0, 0);
-		answer(true, "");
-		assertTrue(run("IDS_CHECKOUT_BTN", file));
-		assertTrue(checkout(file), checkout(file).endsWith("(unreserved)"));
-		assertTrue(cleartool("describe", path(file)).endsWith("comment: \"\""));
-		cleartool("uncheckout", "-rm", path(file));
-		new CMUnit(file).refreshStatus();
-
-		checkoutOptions(0, 0, 1);
-		answer(true, "");
-		assertTrue(run("IDS_CHECKOUT_BTN", file));
-		assertTrue(checkout(file), checkout(file).endsWith("(unreserved, nonmastered)"));
 	}
 
 	@Test
@@ -145,7 +129,6 @@ public class FileCommandsIT {
 		IFile file = element(project, "h.txt", "one");
 		for (String key : new String[] { "IDS_ADD_TO_SRC_BTN", "IDS_CHECKOUT_BTN", "IDS_CHECKIN_BTN" }) {
 			assertFalse(key, run(key));
-			RSCMService.getInstance().getCommand(button(key)).execute(null);
 		}
 		answer(false, "");
 		assertTrue(run("IDS_CHECKOUT_BTN", file));

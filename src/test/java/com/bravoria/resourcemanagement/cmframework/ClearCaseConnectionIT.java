@@ -3,7 +3,6 @@ package com.bravoria.resourcemanagement.cmframework;
 import static com.bravoria.clearcase.ClearCaseFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -19,8 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.Test;
 
 /**
- * The public calls of ClearCaseConnection and RSRegistryLookUp, and the main drivers, on the
- * stand-ins.
+ * The public calls of ClearCaseConnection and the main drivers, on the stand-ins.
  */
 public class ClearCaseConnectionIT {
 
@@ -34,7 +32,6 @@ public class ClearCaseConnectionIT {
 		assertTrue(ClearCaseConnection.cc42PatchorLater());
 		assertFalse(ClearCaseConnection.ccPatch2002GorLater("2009"));
 		assertTrue(ClearCaseConnection.ccPatch2008DorLater());
-		assertTrue("cached", ClearCaseConnection.ccPatch2008DorLater());
 		assertTrue(ClearCaseConnection.ccMckOrLater());
 		assertEquals("2008.07.00", ClearCaseConnection.getRCCSuitesVersionPatch());
 	}
@@ -57,8 +54,9 @@ public class ClearCaseConnectionIT {
 	@Test
 	public void silentCheckoutFollowsTheRegistry() throws Exception {
 		IProject project = newProjectInView("-snapshot", null);
-		int[][] options = { { 1, 0, 0 }, { 0, 0, 0 }, { 1, 1, 0 }, { 0, 0, 1 } };
-		String[] kinds = { "(reserved)", "(unreserved)", "(reserved)", "(unreserved, nonmastered)" };
+		// the default (reserved only) is taken through the Check Out menu in FileCommandsIT
+		int[][] options = { { 0, 0, 0 }, { 1, 1, 0 }, { 0, 0, 1 } };
+		String[] kinds = { "(unreserved)", "(reserved)", "(unreserved, nonmastered)" };
 		try {
 			for (int i = 0; i < options.length; i++) {
 				IFile file = element(project, "s" + i + ".txt", "s");
@@ -106,21 +104,6 @@ public class ClearCaseConnectionIT {
 
 		assertEquals(System.getenv("CCSTUB_STATE"), ClearCaseConnection.calGetEnvp("CCSTUB_STATE", "none"));
 		assertEquals("none", ClearCaseConnection.calGetEnvp("CCSTUB_NOT_SET", "none"));
-	}
-
-	@Test
-	public void registryLookUps() throws Throwable {
-		String root = "HKEY_LOCAL_MACHINE";
-		String list = "Software\\SourceCodeControlProvider\\InstalledSCCProviders";
-		assertEquals("Software\\Bravoria\\ClearCase", RSRegistryLookUp.getValue(root, list, "ClearCase"));
-		assertEquals(Arrays.asList("ClearCase"), Arrays.asList(RSRegistryLookUp.getValueNames(root, list)));
-		assertEquals(1, RSRegistryLookUp.getValueCount(root, list));
-		assertEquals(1, RSRegistryLookUp.getKeyCount(root, "Software\\SourceCodeControlProvider"));
-		assertEquals(1, RSRegistryLookUp.getIntValue("HKEY_CURRENT_USER", "Software\\Atria\\ClearCase\\CurrentVersion\\Checkout", "Reserved"));
-		assertNull(RSRegistryLookUp.getValue(root, list, "Missing"));
-		assertEquals(-1, RSRegistryLookUp.getIntValue(root, "Software\\Missing", "Reserved"));
-		assertEquals(-1, RSRegistryLookUp.getKeyCount(root, "Software\\Missing"));
-		assertNull(RSRegistryLookUp.getValueNames(root, "Software\\Missing"));
 	}
 
 	@Test

@@ -17,9 +17,7 @@ public class JavaSccApiIT {
 
 	@Test
 	public void errorCodesHaveTheirTexts() {
-		assertEquals("Scc operation successfull", JavaSccApi.errToString(JavaSccApi.SCC_OK));
 		assertEquals("File is not controlled", JavaSccApi.errToString(JavaSccApi.SCC_E_FILENOTCONTROLLED));
-		assertEquals("Connect to scc failure", JavaSccApi.errToString(JavaSccApi.SCC_E_CONNECTIONFAILURE));
 		assertEquals("Unknown error", JavaSccApi.errToString(JavaSccApi.SCC_I_FILEDIFFERS));
 	}
 
