@@ -4,8 +4,8 @@
  * changes of attributes (a checkout or check-in in a snapshot view changes only the write
  * permission), creations and moves into it; one watcher thread, started on first use and attached
  * to the JVM as a daemon, reads the events and calls FileMonitorMgr.onFileModified(folder + "/" +
- * name) for each file event. initIDs caches the class as a global ref on the Java thread that loads the
- * library: FindClass on the watcher thread would only see the system class loader.
+ * name) for each file event. initIDs caches the class as a global ref on the Java thread that
+ * loads the library: FindClass on the watcher thread would only see the system class loader.
  */
 #include <jni.h>
 #include <pthread.h>
