@@ -124,14 +124,13 @@ public class ConnectToClearCaseCommand extends Command {
 		}
 		else {
 			// A state of 0 means a previous run already started the library, so startCal is not
-			// repeated. Note that sCal is fresh each call, so the stored state is then overwritten
-			// with NULLCALSTATE.
+			// repeated and the stored state is kept.
 			if (calStartupState != 0) { 
 				// startCal must run on the UI thread; syncExec blocks until it finishes so the
 				// return value can be read afterwards.
 				disp.syncExec(sCal);
+				calStartupState = sCal.getCalStartReturnValue();
 			}
-			calStartupState = sCal.getCalStartReturnValue();
 		}
 		// State 1 means COM or the automation library failed to load, state 2 means only the
 		// library failed. Both are logged and startup continues.
@@ -164,6 +163,8 @@ public class ConnectToClearCaseCommand extends Command {
 			
 
 			else {
+				// Each attempt runs the checks afresh, so a failed one doesn't block the next.
+				initializeClearCase = true;
 				// A silent connection runs the checks and startup on the calling thread with no
 				// progress monitor and no dialogs of its own.
 				if (isConnectionSilent) {
@@ -196,8 +197,8 @@ public class ConnectToClearCaseCommand extends Command {
 					        	monitor.subTask(ResourceClass.GetResourceString("StartRationalClearCaseProgress.Initializing"));
 					        	cmService.startClearCaseMode(clearCaseVersion, monitor);
 					        	monitor.worked(onesixth);
+					        	onShellOpening();
 							}
-					        onShellOpening();
 					    } catch (Exception e) {
 					        status = new ICMStatus(4, ClearCasePlugin.getPluginBundle().getSymbolicName(),
 												   4,

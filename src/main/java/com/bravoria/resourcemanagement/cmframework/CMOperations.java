@@ -207,6 +207,7 @@ public class CMOperations implements ICMCommandReceiver
         Vector resultPaths = new Vector();
         Vector cumPaths = new Vector();
         String viewTagAttribute = null;
+        UnitStatusCache.CMModel batchModel = null;
                     
         while (e.hasMoreElements())
         {
@@ -222,6 +223,7 @@ public class CMOperations implements ICMCommandReceiver
           if (viewTagAttribute == null)
           {
             viewTagAttribute = modelViewTagAttribute;
+            batchModel = model;
           }
           
           Vector iv = model.getAllUnits();
@@ -239,15 +241,16 @@ public class CMOperations implements ICMCommandReceiver
           }
           else
           {
-              // When the view changes, the batch collected so far is sent using the new model's
-              // settings. The new model's units then start a fresh batch.
+              // When the view changes, the batch collected so far is sent using the settings of
+              // the model that started it. The new model's units then start a fresh batch.
               resultPaths = 
-                  model.getSettings().getImplementor().get(v, model.getSettings());
+                  batchModel.getSettings().getImplementor().get(v, batchModel.getSettings());
               ClearCasePlugin.logTrace("Update (get) for " + v.size() + " units from " +
-                                       "model \"" + model.getRootUnit().getProject().getName() + "\"", null);
+                                       "model \"" + batchModel.getRootUnit().getProject().getName() + "\"", null);
               
               v.removeAllElements();
               viewTagAttribute = modelViewTagAttribute;
+              batchModel = model;
             
             while (ivEnum.hasMoreElements())
             {

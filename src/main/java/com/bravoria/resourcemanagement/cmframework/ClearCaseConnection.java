@@ -331,12 +331,13 @@ public class ClearCaseConnection {
 	    			}
 	    			if (coFiles.length > 0) {
 	    				for(int ik=0; ik < coFiles.length; ik++) {
-	    					checkedOutPaths.add(coFiles[ik]);	    					
+	    					// split yields "" for empty output; a path both passes list is kept once.
+	    					if (coFiles[ik].length() > 0 && !checkedOutPaths.contains(coFiles[ik])) {
+	    						checkedOutPaths.add(coFiles[ik]);
+	    					}
 	    				}
-	    				// Returns after the first successful pass, so the -directory pass never
-	    				// runs when -recurse succeeds. split always yields at least one element,
-	    				// even "" for empty output.
-	    				return checkedOutPaths;
+	    				// On to the -directory pass after a successful -recurse pass.
+	    				continue;
 	    			}
 				}
 				//--- fall through for older Java versions without String.split ---
@@ -674,6 +675,7 @@ public class ClearCaseConnection {
 			CCVersionFile in = new CCVersionFile(ccDefaultHome + filePathSep+"install"+filePathSep+"version"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// read first line
 			s = in.getLine();
+			in.cleanup();
 			if (s != null) {
 				//look for ClearCase Version 7
 				Matcher mtch3 = version7Pattern.matcher(s);
@@ -685,10 +687,9 @@ public class ClearCaseConnection {
 				//look for Patchlevel dates
 				for (int i = 0; i < s.length(); i++)
 				{
-					// The search always starts at the beginning of the line, so each pass finds
-					// the same first "200". The loop therefore returns on its first pass whenever
-					// the character after that "200" is a digit.
-					int dateStart = s.indexOf("200");			 //$NON-NLS-1$
+					// Each pass searches from i, past the "200" of the pass before. The loop
+					// returns at the first "200" followed by a digit.
+					int dateStart = s.indexOf("200", i);			 //$NON-NLS-1$
 					if (dateStart < 0) {
 						//no more years to look at
 						return false;
@@ -710,14 +711,11 @@ public class ClearCaseConnection {
 						}
 					}
 					
-					// Skips ahead only when the character after "200" is not a digit. Since
-					// dateStart is found again from the start of the line each time, this only
-					// cuts the number of passes.
-					i = i+dateStart;
+					// Skips ahead only when the character after "200" is not a digit; the next
+					// pass searches from the character after this "200".
+					i = dateStart;
 				}
-				// Reached only when the loop runs out. The early returns above leave the version
-				// file without cleanup.
-				in.cleanup();
+				// Reached only when the loop runs out.
 				return false;
 			}
 			return false;
@@ -1253,10 +1251,9 @@ public class ClearCaseConnection {
 				// The output is lowercased, so the returned value is lowercased too. The +5 skips
 				// "dbid=".
 				String snip = new String(msgObj.msg.toLowerCase().substring(msgObj.msg.toLowerCase().indexOf("dbid=")+5)); //$NON-NLS-1$
-				// Ends the value at a space if one comes before the first newline, otherwise at
-				// the newline. When the output has no newline, indexOf("\n") is -1 and the newline
-				// is used.
-				String sep = new String(((snip.indexOf(" ") != -1) && (snip.indexOf(" ") <= snip.indexOf("\n")) ? " " : "\n"));  //$NON-NLS-1$ //$NON-NLS-2$
+				// Ends the value at a space if one comes before the first newline (or there is no
+				// newline), otherwise at the newline.
+				String sep = new String(((snip.indexOf(" ") != -1) && ((snip.indexOf("\n") == -1) || (snip.indexOf(" ") <= snip.indexOf("\n"))) ? " " : "\n"));  //$NON-NLS-1$ //$NON-NLS-2$
 				return new ClearCaseCalReturnStatus(z, snip.indexOf(sep) == -1 ? snip.trim() : snip.substring(0, snip.indexOf(sep)).trim());
 			}
 			else return new ClearCaseCalReturnStatus(z, ""); //$NON-NLS-1$
@@ -1291,7 +1288,7 @@ public class ClearCaseConnection {
 			if ((z == 0) && (msgObj.msg.toLowerCase().indexOf("crde=") != -1)) {//$NON-NLS-1$
 				// Same parsing as calGetDbid, for "crde=".
 				String snip = new String(msgObj.msg.toLowerCase().substring(msgObj.msg.toLowerCase().indexOf("crde=")+5)); //$NON-NLS-1$
-				String sep = new String(((snip.indexOf(" ") != -1) && (snip.indexOf(" ") <= snip.indexOf("\n")) ? " " : "\n"));  //$NON-NLS-1$ //$NON-NLS-2$
+				String sep = new String(((snip.indexOf(" ") != -1) && ((snip.indexOf("\n") == -1) || (snip.indexOf(" ") <= snip.indexOf("\n"))) ? " " : "\n"));  //$NON-NLS-1$ //$NON-NLS-2$
 				return new ClearCaseCalReturnStatus(z, snip.indexOf(sep) == -1 ? snip.trim() : snip.substring(0, snip.indexOf(sep)).trim());
 			}
 			else return new ClearCaseCalReturnStatus(z, ""); //$NON-NLS-1$
@@ -1381,9 +1378,9 @@ public class ClearCaseConnection {
 				{
 					// first try reserved checkout
 					ClearCaseCalReturnStatus result = calCheckOut(name, true, trace);
-					// When nonmastered is set, the reserved result is overwritten, so only the
-					// nonmastered checkout's result counts.
-					if(nonmastered == 1) {
+					// When nonmastered is set, a nonmastered checkout is tried if the reserved one
+					// failed.
+					if((nonmastered == 1) && (result.getStatus() != 0)) {
 						// Perform nonmastered checkout
 						result = performSilentUnreservedNonMasteredCheckout(name, trace);
 					}				
@@ -1533,8 +1530,8 @@ public class ClearCaseConnection {
 	    	  String driveDevice = getMountPoints(driveResource).trim();	    	  
 	    	  int found = driveDevice.indexOf(startToken);
 	    	  if(found != -1) {
-	    		  // The key is the text after "\??\", i.e. the drive, a backslash and the tag.
-	    		  int start = found + 4; //skip the 4 character \??\ prefix
+	    		  // The key is the text after startToken, i.e. the tag.
+	    		  int start = found + startToken.length(); //skip the \??\M:\ prefix
 	    		  String mViewTag;
 	    		  int endLine = driveDevice.indexOf("\n", found); //$NON-NLS-1$
 	    		  if (endLine != -1) {
@@ -1551,7 +1548,7 @@ public class ClearCaseConnection {
 	      
 		  return map;
 	  }
-	  public static String getDynamicViewsRoot() {
+	  public static synchronized String getDynamicViewsRoot() {
 		  // Only a non-null value is cached; a null result repeats the registry lookup on every
 		  // call.
 		  if (mvfsDrive != null) {

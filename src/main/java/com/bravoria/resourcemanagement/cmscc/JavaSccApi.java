@@ -338,6 +338,10 @@ class JavaSccApi
 				{
 					return "File is not controlled";
 				}
+			case SCC_E_FILEISCHECKEDOUT :
+				{
+					return "File is checked out";
+				}
 			case SCC_E_NOSPECIFIEDVERSION :
 				{
 					return "No specified version";

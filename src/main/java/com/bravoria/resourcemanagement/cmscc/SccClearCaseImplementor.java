@@ -556,9 +556,10 @@ public class SccClearCaseImplementor extends SccImplementor implements
 				String s = stm.nextToken().trim();
 
 				StringTokenizer st = new StringTokenizer(s, "\t");
-				// actFirst and actLast are not cleared between lines, so a line with fewer than
-				// two fields reuses the values left by an earlier line.
+				// Each line starts afresh: a line with one field is labelled with its name, and a
+				// blank line is skipped.
 				index = 1;
+				actFirst = null;
 
 				while (st.hasMoreTokens()) {
 
@@ -567,7 +568,7 @@ public class SccClearCaseImplementor extends SccImplementor implements
 					switch (index) {
 
 					case 1:
-						actFirst = name;
+						actFirst = actLast = name;
 						break;
 
 					case 2:
@@ -581,7 +582,9 @@ public class SccClearCaseImplementor extends SccImplementor implements
 					index++;
 				}
 
-				actList.put(actFirst, actLast);
+				if (actFirst != null) {
+					actList.put(actFirst, actLast);
+				}
 			}
 
 		}

@@ -358,6 +358,9 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 		value = store.getDefaultBoolean("com.bravoria.resourcemanagement.cmui.ProduceOnDemand");
 		produceOnDemand.setSelection( value);
 		
+		if ( doCTEHandlingCheckBox )
+			cteOnlyForDynamicViews.setSelection(store.getDefaultBoolean( "com.bravoria.resourcemanagement.cmui.DynamicViewsInCTEOnly"));
+		
 		// BuildCmd 2 only selects something when a saved custom build string was appended as the
 		// third item.
 		initvalue = store.getDefaultInt("com.bravoria.resourcemanagement.cmui.BuildCmd");

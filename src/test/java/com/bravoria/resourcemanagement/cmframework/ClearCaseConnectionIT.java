@@ -42,8 +42,9 @@ public class ClearCaseConnectionIT {
 		project.getFolder("sub").create(true, true, null);
 		IFile file = element(project, "sub/a.txt", "a");
 		element(project, "b.txt", "b");
-		cleartool("checkout", "-reserved", "-nc", path(file));
 		String root = path(project);
+		assertEquals(paths(), ClearCaseConnection.calFindCheckouts(paths(root), false));
+		cleartool("checkout", "-reserved", "-nc", path(file));
 		assertEquals(paths(path(file)), ClearCaseConnection.calFindCheckouts(paths(root), false));
 		assertTrue(ClearCaseConnection.calFindCheckouts(paths(root), true).contains(path(file)));
 		assertEquals(1, ClearCaseConnection.calGetVobOIDs(paths(root)).size());
@@ -55,8 +56,8 @@ public class ClearCaseConnectionIT {
 	public void silentCheckoutFollowsTheRegistry() throws Exception {
 		IProject project = newProjectInView("-snapshot", null);
 		// the default (reserved only) is taken through the Check Out menu in FileCommandsIT
-		int[][] options = { { 0, 0, 0 }, { 1, 1, 0 }, { 0, 0, 1 } };
-		String[] kinds = { "(unreserved)", "(reserved)", "(unreserved, nonmastered)" };
+		int[][] options = { { 0, 0, 0 }, { 1, 1, 0 }, { 0, 0, 1 }, { 1, 1, 1 } };
+		String[] kinds = { "(unreserved)", "(reserved)", "(unreserved, nonmastered)", "(reserved)" };
 		try {
 			for (int i = 0; i < options.length; i++) {
 				IFile file = element(project, "s" + i + ".txt", "s");
@@ -79,7 +80,7 @@ public class ClearCaseConnectionIT {
 		String tag = dynamic.getLocation().removeLastSegments(1).lastSegment();
 		assertEquals("M:", ClearCaseConnection.getDynamicViewsRoot());
 		HashMap map = ClearCaseConnection.getDynamicDriveMap();
-		String drive = (String) map.get("M:\\" + tag);
+		String drive = (String) map.get(tag);
 		assertTrue(map.toString(), drive != null && drive.matches("[N-Z]:"));
 		assertEquals(drive + "/proj", ClearCaseConnection.getDynPath("M:/" + tag + "/proj"));
 	}

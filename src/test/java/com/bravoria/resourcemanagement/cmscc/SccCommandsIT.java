@@ -30,11 +30,12 @@ import org.junit.Test;
  * through the SCC provider stand-in.
  */
 public class SccCommandsIT {
-	private IProject project;
+	private IProject project, other;
 
 	@Before
 	public void connect() throws Exception {
 		project = newProjectInView("-snapshot", null);
+		other = newProjectInView("-snapshot", null);
 		RSCMService.getInstance().startClearCaseMode("7.1", null);
 	}
 
@@ -61,6 +62,10 @@ public class SccCommandsIT {
 		assertTrue(run("IDS_GET_BTN", project));
 		assertTrue(file.isSynchronized(IResource.DEPTH_ZERO));
 		assertEquals("one", content(file));
+		// files of two views: each view's batch is got with the settings of its own model
+		IFile mine = element(project, "g.txt", "g"), theirs = element(other, "h.txt", "h");
+		String log = logged(() -> run("IDS_GET_BTN", mine, theirs));
+		assertTrue(log, log.contains("Update (get) for 1 units from model \"" + project.getName() + "\""));
 	}
 
 	@Test

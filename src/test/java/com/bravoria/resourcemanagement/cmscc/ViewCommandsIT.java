@@ -66,15 +66,17 @@ public class ViewCommandsIT {
 	public void setActivityOffersTheViewsActivitiesAndSetsTheChosenOne() throws Exception {
 		String name = "act" + ++s_count;
 		IProject project = newProjectInView("-snapshot", ucm(name));
+		// without a headline, the activity is offered under its name
+		cleartool("mkactivity", "-in", name + "_dev", "-headline", "", name + "_0");
 		cleartool("mkactivity", "-in", name + "_dev", "-headline", "Second fix", name + "_2");
 		cleartool("mkactivity", "-in", name + "_dev", "-headline", "First fix", name + "_1");
 		connect();
 		List<String> offered = new ArrayList<String>();
 		whenShellOpens(shell -> shell.getText().equals(button("IDS_SET_ACTIVITY_BTN"))
-				&& widgets(shell).stream().anyMatch(c -> c instanceof Table && ((Table) c).getItemCount() == 2), shell -> {
+				&& widgets(shell).stream().anyMatch(c -> c instanceof Table && ((Table) c).getItemCount() == 3), shell -> {
 			for (Control c : widgets(shell)) {
 				if (c instanceof Table) {
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < 3; i++) {
 						offered.add(((Table) c).getItem(i).getText());
 					}
 					((Table) c).setSelection(offered.indexOf("Second fix"));
@@ -87,7 +89,7 @@ public class ViewCommandsIT {
 			}
 		});
 		assertTrue(run("IDS_SET_ACTIVITY_BTN", project));
-		assertEquals(List.of("First fix", "Second fix"), offered);
+		assertEquals(List.of(name + "_0", "First fix", "Second fix"), offered);
 		String tag = (String) project.getSessionProperty(RSCMService.VIEW_TAG);
 		assertEquals(name + "_2", cleartool("lsactivity", "-cact", "-short", "-view", tag));
 	}
