@@ -27,16 +27,16 @@ public class ClearCaseConnection {
 	
 	//compiled patterns
 	private static Pattern vexPattern;
-	private static String regex;
-	private static Pattern patt;
+	private static String dateRegex;
+	private static Pattern datePattern;
 
-	private static String regex2;
-	private static Pattern patt2;
+	private static String dateFieldsRegex;
+	private static Pattern dateFieldsPattern;
 
-    private static String regex3;
+    private static String version7Regex;
 	private static Pattern version7Pattern;
 
-	private static ArrayList mnList;
+	private static ArrayList monthNames;
 	
     static {
     	// A load failure is only logged. Any later native call then throws UnsatisfiedLinkError.
@@ -51,22 +51,19 @@ public class ClearCaseConnection {
     	vexPattern = Pattern.compile("(\\\\|/)([0-9]+|CHECKEDOUT)$"); //$NON-NLS-1$
     	// Matches a date like "Tue Sep 02 12:00:00 EDT 2003". The time-zone word and its space are
     	// optional. Group 2 holds the year.
-    	regex = ("\\w{3}\\s\\w{3}\\s\\d{2}\\s(\\d{2}\\:){2}\\d{2}\\s\\w{0,3}\\s{0,1}(\\d{4})"); //$NON-NLS-1$
-    	patt = Pattern.compile(regex);
-        // Same date shape as patt, with capture groups: 2 is the month name, 3 the day, 4 the time
-        // and 6 the year.
-        regex2 = ("(\\w{3})\\s(\\w{3})\\s(\\d{2})\\s((\\d{2}\\:){2}\\d{2})\\s\\w{0,3}\\s{0,1}(\\d{4})"); //$NON-NLS-1$
-        patt2 = Pattern.compile(regex2);
+    	dateRegex = "\\w{3}\\s\\w{3}\\s\\d{2}\\s(\\d{2}\\:){2}\\d{2}\\s\\w{0,3}\\s{0,1}(\\d{4})"; //$NON-NLS-1$
+    	datePattern = Pattern.compile(dateRegex);
+        // Same date shape as datePattern, with capture groups: 2 is the month name, 3 the day, 4
+        // the time and 6 the year.
+
+        dateFieldsRegex = "(\\w{3})\\s(\\w{3})\\s(\\d{2})\\s((\\d{2}\\:){2}\\d{2})\\s\\w{0,3}\\s{0,1}(\\d{4})"; //$NON-NLS-1$
+        dateFieldsPattern = Pattern.compile(dateFieldsRegex);
         //this is Regex for ClearCase 7.x.x
-        regex3 = ("ClearCase\\s\\w+\\s7"); //$NON-NLS-1$
-        version7Pattern = Pattern.compile(regex3);
+        version7Regex = "ClearCase\\s\\w+\\s7"; //$NON-NLS-1$
+        version7Pattern = Pattern.compile(version7Regex);
         
         //store MonthNames
-        mnList = new ArrayList();
-        // These run before the field initializers declared further down. The values match those
-        // initializers, so the order does not matter.
-        is2008DCached = false;
-        isPatch2008D = false;
+        monthNames = new ArrayList();
         String[] mnths = {"Jan", //$NON-NLS-1$
         		 "Feb", //$NON-NLS-1$
         		 "Mar", //$NON-NLS-1$
@@ -83,7 +80,7 @@ public class ClearCaseConnection {
         
         for (int i = 0; i < mnths.length; i++) {
         	// The list index is the zero-based month number that Calendar.set expects.
-        	mnList.add(i, mnths[i]);
+        	monthNames.add(i, mnths[i]);
         }
     }
 
@@ -521,10 +518,10 @@ public class ClearCaseConnection {
 
 		if (resource != null && resource.exists()) 
 		{
-			IProject pjct = resource.getProject();
+			IProject project = resource.getProject();
 
 			try {
-				view_type = (String) pjct.getSessionProperty(RSCMService.VIEW_TYPE);
+				view_type = (String) project.getSessionProperty(RSCMService.VIEW_TYPE);
 			}
 			catch (CoreException exc) {}
 
@@ -622,12 +619,11 @@ public class ClearCaseConnection {
 		String ccDefaultHome = getCCInstallDir();
 		String filePathSep = System.getProperty("file.separator");			 //$NON-NLS-1$
 		String s = null;
-		String r = "2000.00.00"; //$NON-NLS-1$
+		String versionPatch = "2000.00.00"; //$NON-NLS-1$
 		
 		try{
 
 			CCVersionFile in = new CCVersionFile(ccDefaultHome + filePathSep+"install"+filePathSep+"version"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			int i = 1;
 			int j = 0;
 			// read file
 			while((s=in.getLine()) != null){
@@ -642,13 +638,11 @@ public class ClearCaseConnection {
 					// Takes 12 characters, starting 5 before the marker and ending 3 after its
 					// last dot. If the slice contains a dash, 16 characters are taken instead, one
 					// more on each side.
-					r = s.substring(j - 5, j + 7);
-					if (r.indexOf("-") != -1) { //$NON-NLS-1$
-						r = s.substring(j - 7, j + 9);
+					versionPatch = s.substring(j - 5, j + 7);
+					if (versionPatch.indexOf("-") != -1) { //$NON-NLS-1$
+						versionPatch = s.substring(j - 7, j + 9);
 					}
 				} 
-				// i is counted but never read.
-				i++;
 			}
 			in.cleanup();
 		}catch (Exception e) {
@@ -656,7 +650,7 @@ public class ClearCaseConnection {
 		}
 		// Keeps the last matching line in the file, not the first; "2000.00.00" is returned when
 		// no line matches or the file cannot be read.
-		return r.trim();
+		return versionPatch.trim();
 	}
 
 	/**
@@ -678,8 +672,8 @@ public class ClearCaseConnection {
 			in.cleanup();
 			if (s != null) {
 				//look for ClearCase Version 7
-				Matcher mtch3 = version7Pattern.matcher(s);
-				boolean found = mtch3.find();
+				Matcher match = version7Pattern.matcher(s);
+				boolean found = match.find();
 				if (found) {
 					return true;
 				}
@@ -752,15 +746,14 @@ public class ClearCaseConnection {
 		
 		// Throws NumberFormatException for a non-numeric sMinYear. This happens before the try
 		// block, so it reaches the caller.
-		Integer iIyear = new Integer(sMinYear);
-		int minYear = iIyear.intValue();
+		int minYear = new Integer(sMinYear).intValue();
 
 		
 		try{
 			CCVersionFile in = new CCVersionFile(ccDefaultHome + filePathSep+"install"+filePathSep+"version"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			//look at all lines then ..
 			while((s=in.getLine()) != null){
-				Matcher match = patt.matcher(s);
+				Matcher match = datePattern.matcher(s);
 				boolean found = match.find();
 				String year = ""; //$NON-NLS-1$
 				int iYear = 0;
@@ -769,8 +762,7 @@ public class ClearCaseConnection {
 						// Group 2 is the four-digit year at the end of the date pattern, e.g. "Tue
 						// Sep 02 12:00:00 EDT 2003" gives 2003.
 						year = match.group(2);
-						Integer iInt = new Integer(year);
-						iYear = iInt.intValue();					
+						iYear = new Integer(year).intValue();
 					} catch (IndexOutOfBoundsException ioobe) {
 						iYear = 0;
 					}
@@ -812,8 +804,8 @@ public class ClearCaseConnection {
 		String s = null;
 		
 		int minYear = 2008;
-        // Calendar months are zero-based, so 9 is October; the minimum date is 1 October 2008.
-        int minMnth = 9;
+        // The minimum date is 1 October 2008.
+        int minMnth = Calendar.OCTOBER;
         int minDay = 1;
         
         //find the min version
@@ -828,7 +820,7 @@ public class ClearCaseConnection {
 			CCVersionFile in = new CCVersionFile(ccDefaultHome + filePathSep+"install"+filePathSep+"version"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			//look at all lines then ..
 			while((s=in.getLine()) != null){
-				Matcher match = patt2.matcher(s);
+				Matcher match = dateFieldsPattern.matcher(s);
 				boolean found = match.find();
 				String year = ""; //$NON-NLS-1$
 				String mnth = ""; //$NON-NLS-1$
@@ -851,7 +843,7 @@ public class ClearCaseConnection {
                         // indexOf over the month list gives the zero-based Calendar month, e.g.
                         // "Oct" gives 9. An unknown name gives -1, which lenient Calendar rolls
                         // back into the prior year.
-                        iMnth = mnList.indexOf(mnth);					
+                        iMnth = monthNames.indexOf(mnth);					
 					} catch (IndexOutOfBoundsException ioobe) {
 						iYear = 0;
 					}
@@ -904,9 +896,9 @@ public class ClearCaseConnection {
 	    }
 		
 	    ClearCaseCalReturnStatus status = null;
-		String vbn = "vob:" + name;		 //$NON-NLS-1$
-		String[] cmd2 = {"describe", "-fmt", "\"%[vob_replication]p\"", vbn}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ 
-		status = ClearCaseConnection.calCommand(cmd2, false);
+		String vobSelector = "vob:" + name;		 //$NON-NLS-1$
+		String[] cmd = {"describe", "-fmt", "\"%[vob_replication]p\"", vobSelector}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ 
+		status = ClearCaseConnection.calCommand(cmd, false);
 
 		// The exact output "replicated" sets true; anything else, including trailing whitespace,
 		// gives false.
@@ -1420,8 +1412,7 @@ public class ClearCaseConnection {
 			name = "\"" + name + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 	    }
 		String[] command={"checkout", "-unreserved", "-nmaster", "-nc", name}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		ClearCaseCalReturnStatus result = calCommand(command, trace);
-		return result;
+		return calCommand(command, trace);
 	}
 	public static String getDynPath(String mPath)
 	  {
@@ -1442,32 +1433,32 @@ public class ClearCaseConnection {
 	          StringTokenizer dosDevices = new StringTokenizer(deviceObjs, "\n"); //$NON-NLS-1$
 	          int z = 0;
 	          //list of actual devices, example: M:, N:...
-	          Vector v = new Vector();
+	          Vector driveLetters = new Vector();
 				
-	          String[] sTemp = new String[dosDevices.countTokens()];
+	          String[] deviceNames = new String[dosDevices.countTokens()];
 	          while(dosDevices.hasMoreTokens()){
-	              sTemp[z] = dosDevices.nextToken().trim();
+	              deviceNames[z] = dosDevices.nextToken().trim();
 	              // Only two-character drive names like "M:" are kept.
-	              if (sTemp[z].endsWith(":") && (sTemp[z].length()==2)) //$NON-NLS-1$
-	                v.add(sTemp[z]);
+	              if (deviceNames[z].endsWith(":") && (deviceNames[z].length()==2)) //$NON-NLS-1$
+	                driveLetters.add(deviceNames[z]);
 	              z++;
 	          }
     		   
-		  for (int i = 0; ((i < v.size()) && (dynamicViewPath == null)); i++)
+		  for (int i = 0; ((i < driveLetters.size()) && (dynamicViewPath == null)); i++)
 	      {  //Check if its dynamic view
-	          String driveResource = (String)v.elementAt(i);
+	          String driveResource = (String)driveLetters.elementAt(i);
 	          String driveDevice = getMountPoints(driveResource).trim();
 	          if(driveDevice.indexOf(mvfsDrive) != -1) {
 	            int zz = 0;
 	            StringTokenizer driveObjects = new StringTokenizer(driveDevice, "\n"); //$NON-NLS-1$
-	            String[] ssTemp = new String[driveObjects.countTokens()];
+	            String[] driveLines = new String[driveObjects.countTokens()];
 	            while(driveObjects.hasMoreTokens()){
-			            ssTemp[zz] = driveObjects.nextToken().trim();               
-			            if ((ssTemp[zz].indexOf("??\\"+mvfsDrive) != -1) && (ssTemp[zz] != null) //$NON-NLS-1$
-			                && (ssTemp[zz].length() > (ssTemp[zz].indexOf(":")+2))) { //$NON-NLS-1$
+			            driveLines[zz] = driveObjects.nextToken().trim();               
+			            if ((driveLines[zz].indexOf("??\\"+mvfsDrive) != -1) && (driveLines[zz] != null) //$NON-NLS-1$
+			                && (driveLines[zz].length() > (driveLines[zz].indexOf(":")+2))) { //$NON-NLS-1$
 							// The view tag is the text starting two characters after the first ':'
 							// in the device line.
-							String mViewTag = ssTemp[zz].substring(ssTemp[zz].indexOf(":")+2);
+							String mViewTag = driveLines[zz].substring(driveLines[zz].indexOf(":")+2);
 					        // map the view path onto the drive letter
 					        if(mViewTag.equals(viewTag)) {
 								ClearCasePlugin.logTrace("clearmrgman Changed File Element: " + mPath, null); //$NON-NLS-1$
@@ -1598,8 +1589,8 @@ public class ClearCaseConnection {
 		if (v.isEmpty()) { 
 			return defPath;
 		}
-		String result = " "; //$NON-NLS-1$
-		for(Enumeration vEnum = v.elements(); vEnum.hasMoreElements();) {
+		for(Enumeration vEnum
+ = v.elements(); vEnum.hasMoreElements();) {
 			// Returns the first output line.
 			return vEnum.nextElement().toString();
 		}
