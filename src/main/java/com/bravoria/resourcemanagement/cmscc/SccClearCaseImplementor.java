@@ -6,6 +6,7 @@ import com.bravoria.resourcemanagement.cmframework.CMException;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
+import com.bravoria.resourcemanagement.cmframework.ICMInternalConstants;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmservices.ICMCommand;
 import com.bravoria.resourcemanagement.cmutil.FilterIMessageLogsReader;
@@ -40,23 +41,23 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 		RSCMService service = (RSCMService) ClearCasePlugin.getCMService();
 
-		Integer nVal = (Integer) service.getPreference(
-				"com.bravoria.resourcemanagement.cmui.BuildCmd", 4);
+		Integer buildCmd = (Integer) service.getPreference(
+				"com.bravoria.resourcemanagement.cmui.BuildCmd", ICMInternalConstants.RM_INT);
 		String fullCommand;
 
 		// A preference value of 0 selects clearmake and 1 selects omake, both on
 		// "<location><File.separator><name>.mak". Any other value uses the user's own build
 		// string, which still goes through variable expansion.
-		switch (nVal.intValue()) {
-		case 0:
+		switch (buildCmd.intValue()) {
+		case ICMInternalConstants.RM_CMake:
 			fullCommand = "clearmake -f \"${ProjPath}${ProjName}.mak\"";
 			break;
-		case 1:
+		case ICMInternalConstants.RM_OMake:
 			fullCommand = "omake -s -f \"${ProjPath}${ProjName}.mak\"";
 			break;
 		default:
 			fullCommand = (String) service.getPreference(
-					"com.bravoria.resourcemanagement.cmui.BuildString", 6);
+					"com.bravoria.resourcemanagement.cmui.BuildString", ICMInternalConstants.RM_STRING);
 			break;
 		}
 		fullCommand = getRealName(fullCommand, sLocation, sName);
@@ -219,7 +220,6 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 */
 	public Vector deliverStream(CMUnit cmUnit) throws CMException {
 
-		String command = null;
 		// Date.toString has the form "EEE MMM dd HH:mm:ss zzz yyyy". The two loops below drop the
 		// spaces and turn the colons into '-', so the time part HH:mm:ss becomes HH-mm-ss. The
 		// result contains neither character and is usable as a file name.
@@ -460,18 +460,18 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 * Method editViewProperties.
 	 *  
 	 */
-	public boolean editViewProperties(String uNIT_PATH) {
+	public boolean editViewProperties(String viewPath) {
 
 		String command = null;
 
 		// With no path, the dialog opens without a target; otherwise the path is quoted so that
 		// spaces survive.
-		if (uNIT_PATH == null) {
+		if (viewPath == null) {
 
 			command = "cleardlg.exe /viewprop";
 		} else {
 
-			command = "cleardlg.exe /viewprop " + "\"" + uNIT_PATH + "\"";
+			command = "cleardlg.exe /viewprop " + "\"" + viewPath + "\"";
 		}
 
 		Spawner spawner = new Spawner(command);
@@ -484,16 +484,16 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 * Method findCheckOuts.
 	 *  
 	 */
-	public boolean findCheckOuts(String uNIT_PATH) {
+	public boolean findCheckOuts(String path) {
 
 		String command = null;
 
-		if (uNIT_PATH == null) {
+		if (path == null) {
 
 			command = "clearfindco.exe";
 		} else {
 
-			command = "clearfindco.exe " + "\"" + uNIT_PATH + "\"";
+			command = "clearfindco.exe " + "\"" + path + "\"";
 		}
 
 		Spawner spawner = new Spawner(command);
@@ -505,16 +505,16 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 * Method finishPrivateBranch.
 	 *  
 	 */
-	public boolean finishPrivateBranch(String uNIT_PATH) {
+	public boolean finishPrivateBranch(String path) {
 
 		String command = null;
 
-		if (uNIT_PATH == null) {
+		if (path == null) {
 
 			command = "clearviewtool.exe /merge";
 		} else {
 
-			command = "clearviewtool.exe /merge " + "\"" + uNIT_PATH + "\"";
+			command = "clearviewtool.exe /merge " + "\"" + path + "\"";
 		}
 
 		Spawner spawner = new Spawner(command);
@@ -655,16 +655,16 @@ public class SccClearCaseImplementor extends SccImplementor implements
 			if (i != -1) {
 				// The offset 5 is the length of "Tag: ". The last "Tag: " in the output is the one
 				// used.
-				String temp = viewInfo.substring(i + 5);
-				int k = temp.indexOf("\n");
+				String rest = viewInfo.substring(i + 5);
+				int k = rest.indexOf("\n");
 				// The tag ends at the first space before the line end. With no space, one
 				// character before the newline is dropped as well, such as a carriage return.
-				int m = temp.substring(0, k - 1).indexOf(" ");
+				int m = rest.substring(0, k - 1).indexOf(" ");
 				if (m == -1)
 					k--;
 				else
 					k = m;
-				viewTag = temp.substring(0, k);
+				viewTag = rest.substring(0, k);
 				int j = viewInfo.lastIndexOf("attributes: ");
 				// View info with no "attributes: " line is treated as dynamic and non-UCM.
 				if (j == -1) {
@@ -674,15 +674,15 @@ public class SccClearCaseImplementor extends SccImplementor implements
 				} else {
 					// The offset 12 is the length of "attributes: ". The substring search runs to
 					// the end of the text, not just the attribute line.
-					temp = viewInfo.substring(j + 12);
+					rest = viewInfo.substring(j + 12);
 					// if not snapshot, then should be a dynamic view
-					if (temp.indexOf("snapshot") == -1) {
+					if (rest.indexOf("snapshot") == -1) {
 						viewType = "DYNAMIC";
 					} else {
 						viewType = "SNAPSHOT";
 					}
 					// if not ucm then should be base clearcase
-					if (temp.indexOf("ucm") == -1) {
+					if (rest.indexOf("ucm") == -1) {
 						vobType = "NONUCM";
 					} else {
 						vobType = "UCM";
@@ -690,8 +690,7 @@ public class SccClearCaseImplementor extends SccImplementor implements
 				}
 			}
 		}
-		String result = viewTag + "," + viewType + "," + vobType;
-		return result;
+		return viewTag + "," + viewType + "," + vobType;
 	}
 
 	/**
@@ -700,12 +699,12 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 * @return boolean
 	 */
 	public boolean help() {
-		String name = ClearCaseConnection.getCCInstallDir();
+		String installDir = ClearCaseConnection.getCCInstallDir();
 		String helpLoc = File.separator + "doc";
-		String htmLine = "index.htm";
-		String filePath = name + helpLoc;
+		String indexPage = "index.htm";
+		String filePath = installDir + helpLoc;
 
-		File file1 = new File(filePath + File.separator + htmLine);
+		File indexFile = new File(filePath + File.separator + indexPage);
 
 		String sHelpCmd = start_help(filePath);
 		String eHelpCmd = end_help(filePath);
@@ -715,11 +714,11 @@ public class SccClearCaseImplementor extends SccImplementor implements
 		{
 			Spawner spawner = new Spawner(sHelpCmd, null, new File(filePath));
 			return true;
-		} else if (file1.exists()) {
+		} else if (indexFile.exists()) {
 			IPath buildScriptPath = ClearCasePlugin.getInstallLocation();
 			String builder = buildScriptPath.append("/ClearCaseBuild.exe")
 					.toOSString();
-			String cmd = "start " + htmLine;
+			String cmd = "start " + indexPage;
 
 			String sCmd = new StringBuilder().append("\"").append(builder)
 					.append("\"").append(" ").append("\"").append(filePath)
@@ -742,14 +741,14 @@ public class SccClearCaseImplementor extends SccImplementor implements
 		String fs = File.separator; // platform dependent
 		String sHelpCmd = null;
 		
-		File file2 = new File(filePath + fs + "help_start.toc.bat");
-		File file3 = new File(filePath + fs + "help_start.sh");
+		File batScript = new File(filePath + fs + "help_start.toc.bat");
+		File shScript = new File(filePath + fs + "help_start.sh");
 		
-		if (file2.exists())
-			sHelpCmd = "cmd /C \"" + file2.getAbsolutePath() + "\"";
+		if (batScript.exists())
+			sHelpCmd = "cmd /C \"" + batScript.getAbsolutePath() + "\"";
 		
-		if (file3.exists())
-			sHelpCmd="sh \"" + file3.getAbsolutePath() + "\"";
+		if (shScript.exists())
+			sHelpCmd="sh \"" + shScript.getAbsolutePath() + "\"";
 	
 		return sHelpCmd;
 	}
@@ -763,14 +762,14 @@ public class SccClearCaseImplementor extends SccImplementor implements
 		String fs = File.separator; // platform dependent
 		String eHelpCmd = null;
 		
-		File file2 = new File(filePath + fs + "help_end.bat");
-		File file3 = new File(filePath + fs + "help_end.sh");
+		File batScript = new File(filePath + fs + "help_end.bat");
+		File shScript = new File(filePath + fs + "help_end.sh");
 		
-		if (file2.exists())
-			eHelpCmd = "cmd /C " + file2.getAbsolutePath();
+		if (batScript.exists())
+			eHelpCmd = "cmd /C " + batScript.getAbsolutePath();
 		
-		if (file3.exists())
-			eHelpCmd="sh " + file3.getAbsolutePath();
+		if (shScript.exists())
+			eHelpCmd="sh " + shScript.getAbsolutePath();
 	
 		return eHelpCmd;
 	}
@@ -784,18 +783,18 @@ public class SccClearCaseImplementor extends SccImplementor implements
 		boolean isDead = false;
 		String fs = File.separator; // platform dependent
 		String filePath = ClearCaseConnection.getCCInstallDir() + fs + "doc";
-		File file2 = null;
-		File file3 = null;
+		File batScript = null;
+		File shScript = null;
 		String eHelpCmd = null;
 		
-		file2 = new File(filePath + fs + "help_end.bat");
-		file3 = new File(filePath + fs + "help_end.sh");
+		batScript = new File(filePath + fs + "help_end.bat");
+		shScript = new File(filePath + fs + "help_end.sh");
 		
-		if (file2.exists())
-			eHelpCmd = "cmd /C \"" + file2.getAbsolutePath() + "\"";
+		if (batScript.exists())
+			eHelpCmd = "cmd /C \"" + batScript.getAbsolutePath() + "\"";
 		
-		if (file3.exists())
-			eHelpCmd="sh \"" + file3.getAbsolutePath() + "\"";
+		if (shScript.exists())
+			eHelpCmd="sh \"" + shScript.getAbsolutePath() + "\"";
 	
 		if (eHelpCmd != null)
 		{
@@ -812,7 +811,6 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 */
 	public Vector launchMergeManager(CMUnit cmUnit) throws CMException {
 
-		String command = null;
 		String datetimeStamp = new java.util.Date().toString().trim();
 
 		java.util.Vector updateViewSet = new java.util.Vector();
@@ -845,9 +843,11 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 					try {
 
-						UpdateViewFileReader reader1 = new UpdateViewFileReader(
+						UpdateViewFileReader logReader
+ = new UpdateViewFileReader(
 								datetimeStamp);
-						String updateViewLog = reader1.fileutl_get_tempdir();
+						String updateViewLog = logReader
+.fileutl_get_tempdir();
 						File ssvuCFL = null;
 
 						if (updateViewLog != null) {
@@ -856,8 +856,10 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 						if (updateViewLog != null && ssvuCFL != null
 								&& ssvuCFL.exists()) {
-							updateViewSet = reader1.readMergeMgrLog(updateViewLog);
-							boolean status = reader1
+							updateViewSet = logReader
+.readMergeMgrLog(updateViewLog);
+							boolean status = logReader
+
 									.deleteUpdateViewLog(updateViewLog);
 							if (!status) {
 								ClearCasePlugin
@@ -920,7 +922,6 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	 */
 	public Vector rebaseStream(CMUnit cmUnit) throws CMException {
 
-		String command = null;
 		String datetimeStamp = new java.util.Date().toString().trim();
 
 		java.util.Vector updateViewSet = new java.util.Vector();
@@ -1147,20 +1148,20 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	/**
 	 * Method setUpPrivateBranch.
 	 * 
-	 * @param uNIT_PATH
+	 * @param path
 	 *            String
 	 * @return boolean
 	 */
-	public boolean setUpPrivateBranch(String uNIT_PATH) {
+	public boolean setUpPrivateBranch(String path) {
 
 		String command = null;
 
-		if (uNIT_PATH == null) {
+		if (path == null) {
 
 			command = "clearviewtool.exe /branch";
 		} else {
 
-			command = "clearviewtool.exe /branch " + "\"" + uNIT_PATH + "\"";
+			command = "clearviewtool.exe /branch " + "\"" + path + "\"";
 		}
 
 		Spawner spawner = new Spawner(command);
@@ -1213,11 +1214,11 @@ public class SccClearCaseImplementor extends SccImplementor implements
 	/**
 	 * Method updateSnapshotView.
 	 * 
-	 * @param uNIT_PATH
+	 * @param path
 	 *            String
 	 * @throws CMException
 	 */
-	public Vector updateSnapshotView(String uNIT_PATH) throws CMException {
+	public Vector updateSnapshotView(String path) throws CMException {
 
 		String command = null;
 		String datetimeStamp = new java.util.Date().toString().trim();
@@ -1246,11 +1247,11 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 			// With a path, the update is limited to that workspace through -ws; otherwise
 			// clearviewupdate runs without a target.
-			if (uNIT_PATH == null) {
+			if (path == null) {
 				command = "clearviewupdate.exe -cfl " + "\"" + tempRoot + "\"";
 			} else {
 				command = "clearviewupdate.exe -cfl "
-						+ "\"" + tempRoot + "\"" + "  -ws " + "\"" + uNIT_PATH
+						+ "\"" + tempRoot + "\"" + "  -ws " + "\"" + path
 								+ "\"";
 
 			}
