@@ -100,15 +100,13 @@ public class CMOperations implements ICMCommandReceiver
         try
         {
             CMModelSettings cmMSettings =
-                (model == null ? null : model.getSettings());
+                model == null ? null : model.getSettings();
             ICMImplementor icmImp =
-                (cmMSettings == null ? null : cmMSettings.getImplementor());
+                cmMSettings == null ? null : cmMSettings.getImplementor();
 
             if ((model == null) || icmImp == null)
             {
-                CMConnectException cmCE =
-                    new CMConnectException("NULL resource");
-                throw cmCE;
+                throw new CMConnectException("NULL resource");
             }
 
             // The implementor connects first; the settings are marked CONNECTED and the model
@@ -195,14 +193,14 @@ public class CMOperations implements ICMCommandReceiver
      */
     public Vector get(UnitStatusCache models)
     {
-      // Consecutive models with the same view tag are merged into one batch in v, and the
+      // Consecutive models with the same view tag are merged into one batch in batchUnits, and the
       // implementor is called once per batch. For example, with views A, A, B, the first two
       // models go in one call and the third in a second call.
       try
       {
         Enumeration e = models.elements();
     
-        Vector v = new Vector();
+        Vector batchUnits = new Vector();
     
         Vector resultPaths = new Vector();
         Vector cumPaths = new Vector();
@@ -236,7 +234,7 @@ public class CMOperations implements ICMCommandReceiver
     
             while (ivEnum.hasMoreElements())
             {
-              v.addElement(ivEnum.nextElement());
+              batchUnits.addElement(ivEnum.nextElement());
             }
           }
           else
@@ -244,17 +242,17 @@ public class CMOperations implements ICMCommandReceiver
               // When the view changes, the batch collected so far is sent using the settings of
               // the model that started it. The new model's units then start a fresh batch.
               resultPaths = 
-                  batchModel.getSettings().getImplementor().get(v, batchModel.getSettings());
-              ClearCasePlugin.logTrace("Update (get) for " + v.size() + " units from " +
+                  batchModel.getSettings().getImplementor().get(batchUnits, batchModel.getSettings());
+              ClearCasePlugin.logTrace("Update (get) for " + batchUnits.size() + " units from " +
                                        "model \"" + batchModel.getRootUnit().getProject().getName() + "\"", null);
               
-              v.removeAllElements();
+              batchUnits.removeAllElements();
               viewTagAttribute = modelViewTagAttribute;
               batchModel = model;
             
             while (ivEnum.hasMoreElements())
             {
-                v.addElement(ivEnum.nextElement());
+                batchUnits.addElement(ivEnum.nextElement());
             }
             
             Enumeration iResultPaths = resultPaths.elements();
@@ -271,8 +269,8 @@ public class CMOperations implements ICMCommandReceiver
           if (!e.hasMoreElements())
           {
               resultPaths = 
-                  model.getSettings().getImplementor().get(v, model.getSettings());
-              ClearCasePlugin.logTrace("Update (get) for " + v.size() + " units from " +
+                  model.getSettings().getImplementor().get(batchUnits, model.getSettings());
+              ClearCasePlugin.logTrace("Update (get) for " + batchUnits.size() + " units from " +
                                        "model \"" + model.getRootUnit().getProject().getName() + "\"", null);
   
             Enumeration iResultPaths = resultPaths.elements();
@@ -371,9 +369,7 @@ public class CMOperations implements ICMCommandReceiver
      */
     public static String localDirView(String localDir)
     {
-        String result = (String) m_modelViewHash.get(localDir);
-
-        return result;
+        return (String) m_modelViewHash.get(localDir);
     }
 
     /**
@@ -383,9 +379,8 @@ public class CMOperations implements ICMCommandReceiver
      */
     public static String localDirVobType(String localDir)
     {
-        String result = (String) m_modelVobTypeHash.get(localDir);
+        return (String) m_modelVobTypeHash.get(localDir);
 
-        return result;
     }
 
     /**

@@ -223,7 +223,7 @@ class JavaSccApi
 		 * This value has every bit set, so a bit test against any flag below would succeed.
 		 * Compare for equality with STATUS_INVALID before testing individual bits.
 		 */
-		public final static int STATUS_INVALID = (-1);
+		public final static int STATUS_INVALID = -1;
 		
 		/**
 		 * The remaining values are single bits that can be combined in one state word.
@@ -250,9 +250,10 @@ class JavaSccApi
 	 */
 	public static int callback(String message, int cmd)
 	{
-		// When no handler is registered, native messages are dropped and 0 is returned, which
-		// equals SCC_MSG_RTN_OK.
-		int ret = 0;
+		// When no handler is registered, native messages are dropped and SCC_MSG_RTN_OK is
+		// returned.
+		int ret = SCC_MSG_RTN_OK;
+
 
 		// m_handler is one static field shared by every caller. Whatever handler was registered
 		// last receives all native callbacks.

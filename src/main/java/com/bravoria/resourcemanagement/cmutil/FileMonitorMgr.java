@@ -70,22 +70,21 @@ public class FileMonitorMgr
 
                 public void run()
                 {
-                    ClearCasePlugin.logTrace((new StringBuffer("FileMonitorMgr::onFileModified:")).append(filePath.toOSString()).toString(), null);
+                    ClearCasePlugin.logTrace("FileMonitorMgr::onFileModified:" + filePath.toOSString(), null);
                     IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(filePath);
                     // Files outside the workspace, deleted files and files in closed projects are
                     // ignored.
                     if(iFile != null && iFile.exists() && iFile.getProject().isOpen())
                     {
-                        RSCMService rscmservice = (RSCMService)ClearCasePlugin.getCMService();
-                        rscmservice.notifyListeners(4, iFile);
+                        ((RSCMService)ClearCasePlugin.getCMService()).notifyListeners(4, iFile);
                     }
                 }
 
             }
 );
-            return;
         }
     }
+
 
     public static native boolean releaseAllDirectories()
         throws Throwable;
