@@ -95,7 +95,6 @@ public class CheckinCommand extends Command {
 			return status;
 		}
 		Vector units = models.getAllUnits();
-		units.size();
 		if (!units.isEmpty()) {
 			if (CMUnitUtil.hasUnitsLike(units, new IFilter() {
 				public boolean filter(Object o) {

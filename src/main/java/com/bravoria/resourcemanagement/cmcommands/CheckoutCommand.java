@@ -96,7 +96,6 @@ public class CheckoutCommand extends Command {
 			return status;
 
 		Vector units = models.getAllUnits();
-		units.size();
 		if (!units.isEmpty()) {
 			if (CMUnitUtil.hasUnitsLike(units, new IFilter() {
 				public boolean filter(Object o) {

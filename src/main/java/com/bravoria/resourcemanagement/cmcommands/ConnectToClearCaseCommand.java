@@ -185,7 +185,7 @@ public class ConnectToClearCaseCommand extends Command {
 					    // gets 1500, so the reported total is 2500 at most.
 					    int totalwork = 3000;
 					    int onesixth  = totalwork / 6;
-					    ICMStatus status = new ICMStatus(0, ClearCasePlugin.getPluginBundle().getSymbolicName(),
+					    ICMStatus status = new ICMStatus(IStatus.OK, ClearCasePlugin.getPluginBundle().getSymbolicName(),
 													 0,
 													 ResourceClass.GetResourceString("RCO"), null);					
 					    try {
@@ -200,7 +200,7 @@ public class ConnectToClearCaseCommand extends Command {
 					        	onShellOpening();
 							}
 					    } catch (Exception e) {
-					        status = new ICMStatus(4, ClearCasePlugin.getPluginBundle().getSymbolicName(),
+					        status = new ICMStatus(IStatus.ERROR, ClearCasePlugin.getPluginBundle().getSymbolicName(),
 												   4,
 					                               ResourceClass.GetResourceString("ConnectToClearCaseFailedDialog.message"), null);
 					        ClearCasePlugin.logError(ResourceClass.GetResourceString("ConnectToClearCaseFailedDialog.message"), e);
@@ -474,10 +474,11 @@ public class ConnectToClearCaseCommand extends Command {
 	 * Sets whether ClearCase start up is silent to the user,
 	 * i.e. whether the standard dialogs are suppressed.
 	 * 
-	 * @param isStartupDataSet true for a silent start up
+	 * @param isConnectionSilent true for a silent start up
 	 */
-	public void setIsConnectionSilent(boolean isStartupDataSet) {
-		this.isConnectionSilent = isStartupDataSet;
+	public void setIsConnectionSilent(boolean isConnectionSilent) {
+		this.isConnectionSilent = isConnectionSilent;
+
 	}
 
 	public String getOp() {

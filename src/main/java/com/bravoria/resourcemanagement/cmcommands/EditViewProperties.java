@@ -87,9 +87,8 @@ public class EditViewProperties extends Command
     public int queryStatus(UnitStatusCache aModelSelected)
      {
         // A status of 4 means the command is always enabled, as in ConnectToClearCaseCommand.
-        int status = 4;
+        return 4;
 
-        return status;
      }
 
     //===========================================================================

@@ -74,10 +74,10 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 	}	
 		
 	@Override
-	protected Control createContents(Composite parentz)
+	protected Control createContents(Composite parent)
 	{
 		IPreferenceStore				store = getPreferenceStore();
-		Composite composite = new Composite( parentz, SWT.NONE);
+		Composite composite = new Composite( parent, SWT.NONE);
 		setDefaultLayout(composite, 1);
 		
 		{
@@ -210,20 +210,20 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 	
 	private void createEditorCombo(Composite parent) 
 	{
-		Group						boo;
+		Group						editingGroup;
 		Composite 					options;
 		GridData					data;
 		GridLayout					layout;
 		
-		boo = new Group(parent, SWT.NONE);
+		editingGroup = new Group(parent, SWT.NONE);
 		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = 2;
-		boo.setLayoutData(data); 
+		editingGroup.setLayoutData(data); 
 		layout = new GridLayout(); 
-		boo.setLayout(layout);
-		boo.setText(ResourceClass.GetResourceString("PreferencesPage.HJTitle"));
+		editingGroup.setLayout(layout);
+		editingGroup.setText(ResourceClass.GetResourceString("PreferencesPage.HJTitle"));
 		
-		options = new Composite(boo, SWT.NONE);
+		options = new Composite(editingGroup, SWT.NONE);
 		setDefaultLayout(options, 2);
 		createLabel(options, ResourceClass.GetResourceString("PreferencesPage.When_checked_in_files_are_edited"));
 		filesAreEditedCombo = createCombo(options);
@@ -261,14 +261,14 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 		
 		// Now the group items
 		// Three Radio Buttons
-		createLabel(boo, ResourceClass.GetResourceString("PreferencesPage.For_all"));
-		neverHJ = new Button(boo, SWT.RADIO | SWT.LEFT);
+		createLabel(editingGroup, ResourceClass.GetResourceString("PreferencesPage.For_all"));
+		neverHJ = new Button(editingGroup, SWT.RADIO | SWT.LEFT);
 		neverHJ.setLayoutData(new GridData());
 		neverHJ.setText(ResourceClass.GetResourceString("PreferencesPage.Dont_hijack"));
-		alwaysHJ = new Button(boo, SWT.RADIO | SWT.LEFT);
+		alwaysHJ = new Button(editingGroup, SWT.RADIO | SWT.LEFT);
 		alwaysHJ.setLayoutData(new GridData());
 		alwaysHJ.setText(ResourceClass.GetResourceString("PreferencesPage.Always_hijack"));
-		disconenctedHJ = new Button(boo, SWT.RADIO | SWT.LEFT);
+		disconenctedHJ = new Button(editingGroup, SWT.RADIO | SWT.LEFT);
 		disconenctedHJ.setLayoutData(new GridData());
 		disconenctedHJ.setText(ResourceClass.GetResourceString("PreferencesPage.Hijack_in_snapshot"));
 	}
@@ -458,15 +458,15 @@ public class CMPreferencesGeneral extends AbstractCMPreferences
 			RSCMService	cmService = (RSCMService)ClearCasePlugin.getCMService();
 			// A null selection is passed to every update listener with the second argument true,
 			// and each listener decides what a refresh of this kind covers.
-			SelectionMapToCMUnits	temp = new SelectionMapToCMUnits();
-			temp.setSelection(null);
+			SelectionMapToCMUnits	selectionMap = new SelectionMapToCMUnits();
+			selectionMap.setSelection(null);
 			
 			// Elements that are not IUpdateUIListener are skipped, and the list is fetched again
 			// on every pass, so its size is read fresh each time.
 			for(int i = 0; i < cmService.getListOfUpdateUIListeners().size(); i++)
 			{
 				if(cmService.getListOfUpdateUIListeners().elementAt(i) instanceof IUpdateUIListener)
-					((IUpdateUIListener)cmService.getListOfUpdateUIListeners().elementAt(i)).update(temp, true);			
+					((IUpdateUIListener)cmService.getListOfUpdateUIListeners().elementAt(i)).update(selectionMap, true);			
 			}
 			
 		}
