@@ -6,6 +6,7 @@ import com.bravoria.resourcemanagement.cmframework.CMModelSettings;
 import com.bravoria.resourcemanagement.cmframework.CMOperations;
 import com.bravoria.resourcemanagement.cmframework.CMUnit;
 import com.bravoria.resourcemanagement.cmframework.ClearCaseConnection;
+import com.bravoria.resourcemanagement.cmframework.ICMInternalConstants;
 import com.bravoria.resourcemanagement.cmframework.RSRegistryLookUp;
 import com.bravoria.resourcemanagement.cmlocalization.ResourceClass;
 import com.bravoria.resourcemanagement.cmscc.SccClearCaseImplementor;
@@ -367,15 +368,16 @@ public class RSCMService implements ICMCommandReceiver {
 	}
 
 	/**
-	 * @param type ICMInternalConstants.RM_BOOLEAN (1), RM_INT (4) or RM_STRING (6)
+	 * @param type ICMInternalConstants.RM_BOOLEAN, RM_INT or RM_STRING
 	 * @return the value in the plug-in's preference store
 	 */
 	public Object getPreference(String key, int type) {
 		IPreferenceStore store = ClearCasePlugin.getPlugin().getPreferenceStore();
 		switch (type) {
-		case 1:
+		case ICMInternalConstants.RM_BOOLEAN:
 			return Boolean.valueOf(store.getBoolean(key));
-		case 4:
+		case ICMInternalConstants.RM_INT:
+
 			return Integer.valueOf(store.getInt(key));
 		default:
 			return store.getString(key);

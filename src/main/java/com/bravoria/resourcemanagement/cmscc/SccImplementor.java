@@ -100,7 +100,8 @@ public class SccImplementor implements ICMImplementor {
 			int call() {
 				return JavaSccApi.sccHasCommandOptions(m_context, command, 0, dir);
 			}
-		}) == 1;
+		}) == JavaSccApi.SCC_I_ADV_SUPPORT;
+
 	}
 
 	public synchronized void history(Vector units, CMModelSettings settings) throws CMException {
