@@ -377,7 +377,6 @@ public class RSCMService implements ICMCommandReceiver {
 		case ICMInternalConstants.RM_BOOLEAN:
 			return Boolean.valueOf(store.getBoolean(key));
 		case ICMInternalConstants.RM_INT:
-
 			return Integer.valueOf(store.getInt(key));
 		default:
 			return store.getString(key);

@@ -478,7 +478,6 @@ public class ConnectToClearCaseCommand extends Command {
 	 */
 	public void setIsConnectionSilent(boolean isConnectionSilent) {
 		this.isConnectionSilent = isConnectionSilent;
-
 	}
 
 	public String getOp() {

@@ -88,7 +88,6 @@ public class EditViewProperties extends Command
      {
         // A status of 4 means the command is always enabled, as in ConnectToClearCaseCommand.
         return 4;
-
      }
 
     //===========================================================================

@@ -380,7 +380,6 @@ public class CMOperations implements ICMCommandReceiver
     public static String localDirVobType(String localDir)
     {
         return (String) m_modelVobTypeHash.get(localDir);
-
     }
 
     /**

@@ -55,7 +55,6 @@ public class ClearCaseConnection {
     	datePattern = Pattern.compile(dateRegex);
         // Same date shape as datePattern, with capture groups: 2 is the month name, 3 the day, 4
         // the time and 6 the year.
-
         dateFieldsRegex = "(\\w{3})\\s(\\w{3})\\s(\\d{2})\\s((\\d{2}\\:){2}\\d{2})\\s\\w{0,3}\\s{0,1}(\\d{4})"; //$NON-NLS-1$
         dateFieldsPattern = Pattern.compile(dateFieldsRegex);
         //this is Regex for ClearCase 7.x.x
@@ -1589,8 +1588,7 @@ public class ClearCaseConnection {
 		if (v.isEmpty()) { 
 			return defPath;
 		}
-		for(Enumeration vEnum
- = v.elements(); vEnum.hasMoreElements();) {
+		for(Enumeration vEnum = v.elements(); vEnum.hasMoreElements();) {
 			// Returns the first output line.
 			return vEnum.nextElement().toString();
 		}

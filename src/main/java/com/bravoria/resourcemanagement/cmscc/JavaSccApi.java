@@ -254,7 +254,6 @@ class JavaSccApi
 		// returned.
 		int ret = SCC_MSG_RTN_OK;
 
-
 		// m_handler is one static field shared by every caller. Whatever handler was registered
 		// last receives all native callbacks.
 		if (m_handler != null)

@@ -843,11 +843,9 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 					try {
 
-						UpdateViewFileReader logReader
- = new UpdateViewFileReader(
+						UpdateViewFileReader logReader = new UpdateViewFileReader(
 								datetimeStamp);
-						String updateViewLog = logReader
-.fileutl_get_tempdir();
+						String updateViewLog = logReader.fileutl_get_tempdir();
 						File ssvuCFL = null;
 
 						if (updateViewLog != null) {
@@ -856,10 +854,8 @@ public class SccClearCaseImplementor extends SccImplementor implements
 
 						if (updateViewLog != null && ssvuCFL != null
 								&& ssvuCFL.exists()) {
-							updateViewSet = logReader
-.readMergeMgrLog(updateViewLog);
+							updateViewSet = logReader.readMergeMgrLog(updateViewLog);
 							boolean status = logReader
-
 									.deleteUpdateViewLog(updateViewLog);
 							if (!status) {
 								ClearCasePlugin

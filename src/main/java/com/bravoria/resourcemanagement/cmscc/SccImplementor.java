@@ -101,7 +101,6 @@ public class SccImplementor implements ICMImplementor {
 				return JavaSccApi.sccHasCommandOptions(m_context, command, 0, dir);
 			}
 		}) == JavaSccApi.SCC_I_ADV_SUPPORT;
-
 	}
 
 	public synchronized void history(Vector units, CMModelSettings settings) throws CMException {

@@ -85,7 +85,6 @@ public class FileMonitorMgr
         }
     }
 
-
     public static native boolean releaseAllDirectories()
         throws Throwable;
 
